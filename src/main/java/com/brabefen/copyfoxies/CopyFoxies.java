@@ -1,5 +1,9 @@
 package com.brabefen.copyfoxies;
 
+import com.brabefen.copyfoxies.data.SableMassProvider;
+import com.brabefen.copyfoxies.foundation.adjustment.AdjustmentNetwork;
+import com.brabefen.copyfoxies.foundation.adjustment.AdjustmentSessions;
+import com.brabefen.copyfoxies.foundation.adjustment.BlockAdjustments;
 import com.simibubi.create.foundation.data.CreateRegistrate;
 
 import net.minecraft.resources.ResourceKey;
@@ -7,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,6 +34,10 @@ public class CopyFoxies {
         CopyFoxBlocks.register();
         CopyFoxBlockEntities.register();
         finalizeRegistrate(modEventBus);
+        modEventBus.addListener((FMLCommonSetupEvent event) -> BlockAdjustments.registerBuiltins());
+        modEventBus.addListener(AdjustmentNetwork::register);
+        modEventBus.addListener(SableMassProvider::gatherData);
+        AdjustmentSessions.register();
     }
 
     private static void finalizeRegistrate(IEventBus modEventBus) {

@@ -23,6 +23,10 @@ public interface CopyFoxBoxParts {
         double maxY();
         double maxZ();
 
+        double sizeX();
+        double sizeY();
+        double sizeZ();
+
         /**
          * Divides each bound by 16 to get block coordinates. Example: a span of 8..16 becomes
          * 0.5..1.0.

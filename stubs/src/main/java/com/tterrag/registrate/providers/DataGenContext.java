@@ -1,0 +1,9 @@
+// Stand-in for Registrate's DataGenContext: the entry a data generator callback is for.
+package com.tterrag.registrate.providers;
+
+import java.util.function.Supplier;
+
+public record DataGenContext<R, E extends R>(String name, Supplier<E> entry) {
+    public E get() { return entry.get(); }
+    public String getName() { return name; }
+}

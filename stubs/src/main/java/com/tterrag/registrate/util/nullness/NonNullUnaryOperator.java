@@ -1,0 +1,5 @@
+// Stand-in for Registrate's NonNullUnaryOperator.
+package com.tterrag.registrate.util.nullness;
+
+@FunctionalInterface
+public interface NonNullUnaryOperator<T> extends java.util.function.UnaryOperator<T> {}

@@ -1,0 +1,68 @@
+// Stand-in for Minecraft's StateDefinition: every combination of an owner's property values, one shared state each.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class StateDefinition<O, S extends StateHolder<O, S>> {
+    private final O owner;
+    private final Map<String, Property<?>> properties;
+    private final List<S> states;
+
+    private StateDefinition(O owner, Map<String, Property<?>> properties, StateHolder.Factory<O, S> factory) {
+        this.owner = owner;
+        this.properties = properties;
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(new LinkedHashMap<>());
+        for (Property<?> property : properties.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> combo : combos) for (Comparable<?> value : property.getPossibleValues()) {
+                Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(combo);
+                copy.put(property, value);
+                next.add(copy);
+            }
+            combos = next;
+        }
+        Map<Map<Property<?>, Comparable<?>>, S> byValues = new HashMap<>();
+        List<S> all = new ArrayList<>();
+        for (Map<Property<?>, Comparable<?>> combo : combos) {
+            S state = factory.create(owner, Map.copyOf(combo));
+            byValues.put(combo, state);
+            all.add(state);
+        }
+        for (S state : all) state.linkStates(byValues);
+        this.states = List.copyOf(all);
+    }
+
+    public O getOwner() { return owner; }
+    public List<S> getPossibleStates() { return states; }
+    public S any() { return states.get(0); }
+    public Collection<Property<?>> getProperties() { return properties.values(); }
+    public Property<?> getProperty(String name) { return properties.get(name); }
+
+    public static class Builder<O, S extends StateHolder<O, S>> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) { this.owner = owner; }
+
+        public Builder<O, S> add(Property<?>... added) {
+            for (Property<?> property : added) {
+                if (properties.containsKey(property.getName())) throw new IllegalArgumentException("Duplicate property " + property.getName());
+                properties.put(property.getName(), property);
+            }
+            return this;
+        }
+
+        public StateDefinition<O, S> create(Function<O, S> unusedDefault, StateHolder.Factory<O, S> factory) {
+            return new StateDefinition<>(owner, properties, factory);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's StateHolder: one combination of property values, with its neighbours by value.
+package net.minecraft.world.level.block.state;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public abstract class StateHolder<O, S> {
+    protected final O owner;
+    private final Map<Property<?>, Comparable<?>> values;
+    private Map<Map<Property<?>, Comparable<?>>, S> table;
+
+    protected StateHolder(O owner, Map<Property<?>, Comparable<?>> values) {
+        this.owner = owner;
+        this.values = values;
+    }
+
+    void linkStates(Map<Map<Property<?>, Comparable<?>>, S> table) { this.table = table; }
+
+    public Collection<Property<?>> getProperties() { return values.keySet(); }
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
+    public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return values.containsKey(property); }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> value = values.get(property);
+        if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+        return property.getValueClass().cast(value);
+    }
+
+    public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+        if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
+        Map<Property<?>, Comparable<?>> key = new HashMap<>(values);
+        key.put(property, value);
+        return table.get(key);
+    }
+
+    public <T extends Comparable<T>> S cycle(Property<T> property) {
+        var possible = property.getPossibleValues();
+        int i = possible.indexOf(getValue(property));
+        return setValue(property, possible.get((i + 1) % possible.size()));
+    }
+
+    @Override public String toString() {
+        StringBuilder sb = new StringBuilder(String.valueOf(owner));
+        if (!values.isEmpty()) {
+            sb.append('[');
+            values.forEach((p, v) -> sb.append(p.getName()).append('=').append(v).append(','));
+            sb.setCharAt(sb.length() - 1, ']');
+        }
+        return sb.toString();
+    }
+
+    public interface Factory<O, S> {
+        S create(O owner, Map<Property<?>, Comparable<?>> values);
+    }
+}

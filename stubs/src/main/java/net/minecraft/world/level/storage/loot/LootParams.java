@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's LootParams: what a block's drops are computed from (no loot tables here).
+package net.minecraft.world.level.storage.loot;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class LootParams {
+    public static class Builder {
+        private final ServerLevel level;
+        private BlockEntity blockEntity;
+
+        public Builder(ServerLevel level) { this.level = level; }
+
+        public ServerLevel getLevel() { return level; }
+        public BlockEntity getBlockEntity() { return blockEntity; }
+        public Builder withBlockEntity(BlockEntity blockEntity) { this.blockEntity = blockEntity; return this; }
+    }
+}
