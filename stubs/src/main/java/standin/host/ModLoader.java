@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import com.copycatsplus.copycats.CCBlocks;
+import com.simibubi.create.AllItems;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -45,7 +46,7 @@ import org.objectweb.asm.Opcodes;
 public final class ModLoader {
     private static List<IEventBus> modBuses;
 
-    /** The buses of the loaded mods: Copycats+ (whose blocks this mod uses) first, then the mods found on the class path. */
+    /** The buses of the loaded mods: Create's and Copycats+'s entries that this mod uses first, then the mods found on the class path. */
     public static List<IEventBus> modBuses() { return modBuses; }
 
     /** Loads every mod once per JVM on the given side, up to and including payload registration. */
@@ -57,9 +58,11 @@ public final class ModLoader {
         FMLEnvironment.dist = dist;
         Blocks.AIR.defaultBlockState();
         modBuses = new ArrayList<>();
-        IEventBus copycats = newModBus();
-        CCBlocks.REGISTRATE.registerEventListeners(copycats);
-        modBuses.add(copycats);
+        for (var registrate : List.of(AllItems.REGISTRATE, CCBlocks.REGISTRATE)) {
+            IEventBus bus = newModBus();
+            registrate.registerEventListeners(bus);
+            modBuses.add(bus);
+        }
         for (Path root : modRoots()) {
             IEventBus bus = newModBus();
             modBuses.add(bus);

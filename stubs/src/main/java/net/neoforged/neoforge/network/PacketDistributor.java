@@ -11,5 +11,10 @@ public final class PacketDistributor {
         for (CustomPacketPayload p : more) NetworkRegistry.sendToClient(p);
     }
 
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
+        NetworkRegistry.sendToServer(payload);
+        for (CustomPacketPayload p : more) NetworkRegistry.sendToServer(p);
+    }
+
     private PacketDistributor() {}
 }

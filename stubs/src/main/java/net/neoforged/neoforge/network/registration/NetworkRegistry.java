@@ -25,6 +25,8 @@ public final class NetworkRegistry {
     /** Set by the client: where client-side work runs, and the client's player. */
     public static Consumer<Runnable> clientExecutor = Runnable::run;
     public static Supplier<Player> clientPlayer = () -> null;
+    /** Set by the integrated server: the player a client's payloads come from. */
+    public static Supplier<ServerPlayer> serverPlayer = () -> null;
 
     static void register(CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler, boolean toServer, String version) {
         if (PAYLOADS.putIfAbsent(type.id(), new Entry(codec, handler, toServer)) != null)
@@ -33,7 +35,8 @@ public final class NetworkRegistry {
 
     public static boolean isRegistered(ResourceLocation id) { return PAYLOADS.containsKey(id); }
 
-    public static void sendToServer(ServerPlayer sender, CustomPacketPayload payload) {
+    public static void sendToServer(CustomPacketPayload payload) {
+        ServerPlayer sender = serverPlayer.get();
         deliver(payload, true, sender, task -> sender.server.execute(task));
     }
 

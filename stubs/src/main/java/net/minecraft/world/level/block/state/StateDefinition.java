@@ -33,7 +33,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         Map<Map<Property<?>, Comparable<?>>, S> byValues = new HashMap<>();
         List<S> all = new ArrayList<>();
         for (Map<Property<?>, Comparable<?>> combo : combos) {
-            S state = factory.create(owner, Map.copyOf(combo));
+            S state = factory.create(owner, java.util.Collections.unmodifiableMap(combo));
             byValues.put(combo, state);
             all.add(state);
         }

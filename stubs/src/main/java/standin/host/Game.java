@@ -1,0 +1,125 @@
+// Stand-in host: singleplayer in one JVM. An integrated server with its level and player, and a client
+// (Minecraft.getInstance()) whose level shows the server's. Ticks and a player's actions are done the way the game does them.
+package standin.host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class Game {
+    public final MinecraftServer server;
+    public final ServerLevel level;
+    public final ServerPlayer player;
+    public final Minecraft client;
+
+    private Game() {
+        server = new MinecraftServer();
+        level = server.overworld();
+        player = new ServerPlayer(server, level);
+        server.getPlayerList().getPlayers().add(player);
+        client = Minecraft.getInstance();
+        client.level = new ClientLevel(level);
+        client.player = new LocalPlayer(client.level);
+        client.hitResult = null;
+        NetworkRegistry.clientExecutor = client::execute;
+        NetworkRegistry.clientPlayer = () -> client.player;
+        NetworkRegistry.serverPlayer = () -> player;
+    }
+
+    /** Loads the mods as a client (once per JVM) and opens a fresh singleplayer world. */
+    public static Game start() {
+        ModLoader.load(Dist.CLIENT);
+        return new Game();
+    }
+
+    /** One server tick, then one client tick. */
+    public void tick() {
+        server.tickServer();
+        clientTick();
+    }
+
+    /** The client's tick: queued work, every inventory stack's inventoryTick (the selected one flagged), then ClientTickEvent.Post. */
+    public void clientTick() {
+        client.runQueuedTasks();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        LocalPlayer local = client.player;
+        for (int slot = 0; slot < local.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = local.getInventory().getItem(slot);
+            if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, client.level, local, slot, slot == local.getInventory().selected);
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Puts a stack in the player's selected hotbar slot. */
+    public static ItemStack hold(Player player, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        return stack;
+    }
+
+    /**
+     * Uses the main hand on a block face at a point, on the player's side: the block's useItemOn (skipped while
+     * sneaking with an item), then useWithoutItem, then the item's useOn.
+     */
+    public static InteractionResult useItemOn(Player player, BlockPos pos, Direction face, Vec3 location) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        Level level = player.level();
+        BlockHitResult hit = new BlockHitResult(location, face, pos, false);
+        ItemStack stack = player.getItemInHand(hand);
+        BlockState state = level.getBlockState(pos);
+        boolean holding = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
+        if (!(player.isSecondaryUseActive() && holding)) {
+            ItemInteractionResult result = state.useItemOn(stack, level, player, hand, hit);
+            if (result.consumesAction()) return result.result();
+            if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+                InteractionResult plain = state.useWithoutItem(level, player, hit);
+                if (plain.consumesAction()) return plain;
+            }
+        }
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        return stack.getItem().useOn(new UseOnContext(player, hand, hit));
+    }
+
+    /** Uses the main hand on an entity: PlayerInteractEvent.EntityInteract first, and the cancellation result if it is cancelled. */
+    public static InteractionResult interactOn(Player player, Entity target) {
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+        if (event.isCanceled()) return event.getCancellationResult();
+        return target.interact(player, InteractionHand.MAIN_HAND);
+    }
+
+    /** A player breaks the block: its drops (none in creative) fall as item entities and the block goes. */
+    public List<ItemStack> breakBlock(Player breaker, BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        BlockEntity be = level.getBlockEntity(pos);
+        List<ItemStack> drops = breaker.isCreative() ? List.of() : state.getDrops(new LootParams.Builder(level).withBlockEntity(be));
+        level.removeBlock(pos, false);
+        for (ItemStack drop : drops) level.addFreshEntity(new ItemEntity(level, pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, drop));
+        return new ArrayList<>(drops);
+    }
+}
