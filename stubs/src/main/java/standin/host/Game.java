@@ -5,6 +5,10 @@ package standin.host;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.copycatsplus.copycats.foundation.copycat.multistate.MultiStateCopycatBlock;
+import com.copycatsplus.copycats.foundation.copycat.multistate.MultiStateCopycatBlockEntity;
+import com.simibubi.create.content.contraptions.StructureTransform;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -111,6 +115,17 @@ public final class Game {
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
         if (event.isCanceled()) return event.getCancellationResult();
         return target.interact(player, InteractionHand.MAIN_HAND);
+    }
+
+    /**
+     * Turns or mirrors a placed block in place, as a contraption or schematic does: its block entity first (each part
+     * read from the state before the turn), then the state through the block's transform (else rotate, then mirror).
+     */
+    public static void transform(Level level, BlockPos pos, StructureTransform transform) {
+        BlockState state = level.getBlockState(pos);
+        if (level.getBlockEntity(pos) instanceof MultiStateCopycatBlockEntity be) be.transform(transform);
+        level.setBlockAndUpdate(pos, state.getBlock() instanceof MultiStateCopycatBlock block ? block.transform(state, transform)
+                : state.rotate(transform.rotation).mirror(transform.mirror));
     }
 
     /** A player breaks the block: its drops (none in creative) fall as item entities and the block goes. */

@@ -45,6 +45,12 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
 
+    /** Drops a stack as an item entity at the block's centre (only on the server). */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level.isClientSide || stack.isEmpty()) return;
+        level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+    }
+
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }

@@ -110,6 +110,21 @@ public abstract class MultiStateCopycatBlock extends Block implements IMultiStat
         be.notifyUpdate();
     }
 
+    /** While the block stays, a part that is gone (partExists false) lets its material fall as an item. */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (newState.is(this) && level.getBlockEntity(pos) instanceof IMultiStateCopycatBlockEntity be) {
+            MaterialItemStorage storage = be.getMaterialItemStorage();
+            for (String part : storage.getAllProperties()) {
+                if (!storage.hasCustomMaterial(part) || partExists(newState, part)) continue;
+                popResource(level, pos, storage.getMaterialItem(part).consumedItem().copy());
+                storage.setMaterialItem(part, MaterialItemStorage.MaterialItem.EMPTY);
+                be.notifyUpdate();
+            }
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
     /** The block's own drops, then the item each material used up. */
     @Override
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {

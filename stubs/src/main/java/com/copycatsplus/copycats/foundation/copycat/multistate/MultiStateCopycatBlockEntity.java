@@ -1,6 +1,8 @@
 // Stand-in for Copycats+'s MultiStateCopycatBlockEntity: keeps a material per part and saves them with the block.
 package com.copycatsplus.copycats.foundation.copycat.multistate;
 
+import com.simibubi.create.content.contraptions.StructureTransform;
+
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -23,6 +25,12 @@ public class MultiStateCopycatBlockEntity extends BlockEntity implements IMultiS
     @Override public void notifyUpdate() {
         setChanged();
         if (level != null) level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+    }
+
+    /** A contraption or schematic turning this block: each material follows its part, read from the state before the turn. */
+    public void transform(StructureTransform transform) {
+        if (getBlockState().getBlock() instanceof IMultiStateCopycatBlock block) block.transformStorage(getBlockState(), this, transform);
+        notifyUpdate();
     }
 
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
