@@ -291,7 +291,7 @@ public class CopyFoxCenterVariableCubeBlock extends MultiStateCopycatBlock
     }
 
     /**
-     * Axes are mapped by pushing unit vectors through the transform without offset. Each length
+     * Axes are mapped by pushing unit vectors through the transform as directions (BlockPos). Each length
      * follows the axis it was measured on, and each side flag follows the sign of the piece's
      * offset from the centre. THICKNESS is kept because the plate is symmetric about the centre
      * plane of its edge axis.
@@ -306,13 +306,13 @@ public class CopyFoxCenterVariableCubeBlock extends MultiStateCopycatBlock
         int oldVLen = state.getValue(V_LEN);
 
         Direction.Axis mappedAxisA = axisFromVector(
-                transform.applyWithoutOffset(unitVector(oldAxisA))
+                Vec3.atLowerCornerOf(transform.applyWithoutOffset(BlockPos.containing(unitVector(oldAxisA))))
         );
         Direction.Axis mappedAxisB = axisFromVector(
-                transform.applyWithoutOffset(unitVector(oldAxisB))
+                Vec3.atLowerCornerOf(transform.applyWithoutOffset(BlockPos.containing(unitVector(oldAxisB))))
         );
         Direction.Axis newEdgeAxis = axisFromVector(
-                transform.applyWithoutOffset(unitVector(oldEdgeAxis))
+                Vec3.atLowerCornerOf(transform.applyWithoutOffset(BlockPos.containing(unitVector(oldEdgeAxis))))
         );
         Direction.Axis newAxisA = firstNonEdgeAxis(newEdgeAxis);
         Direction.Axis newAxisB = secondNonEdgeAxis(newEdgeAxis);
@@ -330,7 +330,7 @@ public class CopyFoxCenterVariableCubeBlock extends MultiStateCopycatBlock
                 axisOffsetForMidpoint(state, Direction.Axis.Y),
                 axisOffsetForMidpoint(state, Direction.Axis.Z)
         );
-        Vec3 newMidpointOffset = transform.applyWithoutOffset(oldMidpointOffset);
+        Vec3 newMidpointOffset = Vec3.atLowerCornerOf(transform.applyWithoutOffset(BlockPos.containing(oldMidpointOffset)));
 
         // The flag on the edge axis is forced false, because side flags apply only off that axis.
         // The other flags take the sign of their transformed ±8 component.
