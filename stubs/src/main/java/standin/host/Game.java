@@ -2,10 +2,6 @@
 // (Minecraft.getInstance()) whose level shows the server's. Ticks and a player's actions are done the way the game does them.
 package standin.host;
 
-import com.copycatsplus.copycats.foundation.copycat.multistate.IMultiStateCopycatBlockEntity;
-import com.copycatsplus.copycats.foundation.copycat.multistate.MultiStateCopycatBlock;
-import com.simibubi.create.content.contraptions.StructureTransform;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +26,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
@@ -141,16 +136,5 @@ public final class Game {
         level.removeBlock(pos, false);
         for (ItemStack drop : drops) level.addFreshEntity(new ItemEntity(level, pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, drop));
         return new ArrayList<>(drops);
-    }
-
-    /**
-     * Turns or mirrors a placed multi-state copycat as a structure transform does: its storage is remapped
-     * (handed the state before the transform), then the transformed state is set.
-     */
-    public static void transform(Level level, BlockPos pos, StructureTransform transform) {
-        BlockState before = level.getBlockState(pos);
-        MultiStateCopycatBlock block = (MultiStateCopycatBlock) before.getBlock();
-        block.transformStorage(before, (IMultiStateCopycatBlockEntity) level.getBlockEntity(pos), transform);
-        level.setBlock(pos, block.transform(before, transform), Block.UPDATE_ALL);
     }
 }

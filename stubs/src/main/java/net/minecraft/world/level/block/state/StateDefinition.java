@@ -30,15 +30,18 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
             }
             combos = next;
         }
-        Map<Map<Property<?>, Comparable<?>>, S> byValues = new HashMap<>();
-        List<S> all = new ArrayList<>();
-        for (Map<Property<?>, Comparable<?>> combo : combos) {
-            S state = factory.create(owner, java.util.Collections.unmodifiableMap(combo));
-            byValues.put(combo, state);
-            all.add(state);
+        // The last property varies fastest, so a value step of one property moves the index by its stride.
+        Map<Property<?>, Integer> strides = new HashMap<>();
+        int stride = 1;
+        List<Property<?>> order = new ArrayList<>(properties.values());
+        for (int i = order.size() - 1; i >= 0; i--) {
+            strides.put(order.get(i), stride);
+            stride *= order.get(i).getPossibleValues().size();
         }
-        for (S state : all) state.linkStates(byValues);
+        List<S> all = new ArrayList<>();
+        for (Map<Property<?>, Comparable<?>> combo : combos) all.add(factory.create(owner, java.util.Collections.unmodifiableMap(combo)));
         this.states = List.copyOf(all);
+        for (int i = 0; i < all.size(); i++) all.get(i).linkStates(states, strides, i);
     }
 
     public O getOwner() { return owner; }

@@ -2,7 +2,7 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.level.block.state.properties.Property;
@@ -10,14 +10,20 @@ import net.minecraft.world.level.block.state.properties.Property;
 public abstract class StateHolder<O, S> {
     protected final O owner;
     private final Map<Property<?>, Comparable<?>> values;
-    private Map<Map<Property<?>, Comparable<?>>, S> table;
+    private List<S> table;
+    private Map<Property<?>, Integer> strides;
+    private int index;
 
     protected StateHolder(O owner, Map<Property<?>, Comparable<?>> values) {
         this.owner = owner;
         this.values = values;
     }
 
-    void linkStates(Map<Map<Property<?>, Comparable<?>>, S> table) { this.table = table; }
+    void linkStates(List<S> table, Map<Property<?>, Integer> strides, int index) {
+        this.table = table;
+        this.strides = strides;
+        this.index = index;
+    }
 
     public Collection<Property<?>> getProperties() { return values.keySet(); }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
@@ -32,9 +38,8 @@ public abstract class StateHolder<O, S> {
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
-        Map<Property<?>, Comparable<?>> key = new HashMap<>(values);
-        key.put(property, value);
-        return table.get(key);
+        List<T> possible = property.getPossibleValues();
+        return table.get(index + (possible.indexOf(value) - possible.indexOf(getValue(property))) * strides.get(property));
     }
 
     public <T extends Comparable<T>> S cycle(Property<T> property) {
