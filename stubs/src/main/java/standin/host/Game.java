@@ -3,9 +3,15 @@
 package standin.host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
@@ -28,9 +34,14 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class Game {
@@ -48,6 +59,8 @@ public final class Game {
         client.level = new ClientLevel(level);
         client.player = new LocalPlayer(client.level);
         client.hitResult = null;
+        client.screen = null;
+        NetworkRegistry.delivered.clear();
         NetworkRegistry.clientExecutor = client::execute;
         NetworkRegistry.clientPlayer = () -> client.player;
         NetworkRegistry.serverPlayer = () -> player;
@@ -65,16 +78,68 @@ public final class Game {
         clientTick();
     }
 
-    /** The client's tick: queued work, every inventory stack's inventoryTick (the selected one flagged), then ClientTickEvent.Post. */
+    /** The client's tick: queued work, ClientTickEvent.Pre, the screen's tick, every inventory stack's inventoryTick (the selected one flagged), then ClientTickEvent.Post. */
     public void clientTick() {
         client.runQueuedTasks();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (client.screen != null) client.screen.tick();
         LocalPlayer local = client.player;
         for (int slot = 0; slot < local.getInventory().getContainerSize(); slot++) {
             ItemStack stack = local.getInventory().getItem(slot);
             if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, client.level, local, slot, slot == local.getInventory().selected);
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Moves the player on both sides (the server's and the client's players are separate objects). */
+    public void moveTo(double x, double y, double z) {
+        player.setPos(x, y, z);
+        client.player.setPos(x, y, z);
+    }
+
+    /** The client's crosshair on a block's top face, as the game's pick finds it: a hit within the player's reach, else a miss. */
+    public void lookAt(BlockPos pos) {
+        Vec3 centre = new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        client.hitResult = client.player.canInteractWithBlock(pos, 0) ? new BlockHitResult(centre, Direction.UP, pos, false) : BlockHitResult.miss(centre, Direction.UP, pos);
+    }
+
+    /** The player presses or lets go of the key of a registered key mapping (by its name). */
+    public void setKeyDown(String mapping, boolean down) {
+        KeyMapping key = Arrays.stream(client.options.keyMappings).filter(k -> k.getName().equals(mapping)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No key mapping " + mapping));
+        InputConstants.setKeyDown(client.getWindow().getWindow(), key.getKey().getValue(), down);
+    }
+
+    /** A mouse click (button 0 left, 1 right) on the middle of the open screen's widget at that index. */
+    public boolean click(int widget, int button) {
+        AbstractWidget target = client.screen.children().get(widget);
+        return client.screen.mouseClicked(target.getX() + target.getWidth() / 2.0, target.getY() + target.getHeight() / 2.0, button);
+    }
+
+    /** One frame with the mouse at a point: the level's stages, the HUD (RenderGuiEvent.Post), then the screen over it; returns what was drawn. */
+    public GuiGraphics render(int mouseX, int mouseY) {
+        GuiGraphics graphics = new GuiGraphics();
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
+        if (client.screen != null) client.screen.render(graphics, mouseX, mouseY, 0);
+        return graphics;
+    }
+
+    /**
+     * The client leaves the world: ClientPlayerNetworkEvent.LoggingOut while it is still connected, then it drops its
+     * level and player; the server posts PlayerLoggedOutEvent and takes the player off its list.
+     */
+    public void logOut() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player));
+        client.level = null;
+        client.player = null;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().getPlayers().remove(player);
+    }
+
+    /** The integrated server stops: ServerStoppedEvent on the game bus. */
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
     /** Puts a stack in the player's selected hotbar slot. */

@@ -21,6 +21,7 @@ import java.util.stream.Stream;
 import com.copycatsplus.copycats.CCBlocks;
 import com.simibubi.create.AllItems;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Blocks;
@@ -31,9 +32,11 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -49,7 +52,7 @@ public final class ModLoader {
     /** The buses of the loaded mods: Create's and Copycats+'s entries that this mod uses first, then the mods found on the class path. */
     public static List<IEventBus> modBuses() { return modBuses; }
 
-    /** Loads every mod once per JVM on the given side, up to and including payload registration. */
+    /** Loads every mod once per JVM on the given side, up to and including payload registration (on a client, then key mappings and client setup). */
     public static synchronized void load(Dist dist) {
         if (modBuses != null) {
             if (FMLEnvironment.dist != dist) throw new IllegalStateException("Mods are already loaded as " + FMLEnvironment.dist);
@@ -71,6 +74,10 @@ public final class ModLoader {
         for (Registry<?> registry : BuiltInRegistries.ALL) post(new RegisterEvent(registry));
         post(new FMLCommonSetupEvent());
         post(new RegisterPayloadHandlersEvent());
+        if (dist == Dist.CLIENT) {
+            post(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
+            post(new FMLClientSetupEvent());
+        }
     }
 
     /** Posts an event on every mod bus in load order; a setup event's queued work runs after all listeners. */

@@ -3,7 +3,9 @@
 // runs on the receiving side's next tick (the server's task queue, or the executor the client installs).
 package net.neoforged.neoforge.network.registration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -27,6 +29,8 @@ public final class NetworkRegistry {
     public static Supplier<Player> clientPlayer = () -> null;
     /** Set by the integrated server: the player a client's payloads come from. */
     public static Supplier<ServerPlayer> serverPlayer = () -> null;
+    /** Every payload delivered, as its receiver decoded it, in order, for runs to read. */
+    public static final List<CustomPacketPayload> delivered = new ArrayList<>();
 
     static void register(CustomPacketPayload.Type<?> type, StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler, boolean toServer, String version) {
         if (PAYLOADS.putIfAbsent(type.id(), new Entry(codec, handler, toServer)) != null)
@@ -52,6 +56,7 @@ public final class NetworkRegistry {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         ((StreamCodec) entry.codec()).encode(buf, payload);
         Object received = entry.codec().decode(buf);
+        delivered.add((CustomPacketPayload) received);
         ((IPayloadHandler) entry.handler()).handle(received, new IPayloadContext() {
             @Override public Player player() { return player; }
             @Override public CompletableFuture<Void> enqueueWork(Runnable task) {
