@@ -1,10 +1,10 @@
 package com.brabefen.copyfoxies;
 
-import com.copycatsplus.copycats.CCCustomModels;
 import com.copycatsplus.copycats.utility.Platform;
 import com.simibubi.create.foundation.data.CreateRegistrate;
 import com.tterrag.registrate.util.entry.BlockEntry;
 import com.tterrag.registrate.util.nullness.NonNullConsumer;
+import com.brabefen.copyfoxies.client.CopyFoxCTModel;
 import com.brabefen.copyfoxies.content.copycat.center_variable_cube.CopyFoxCenterVariableCubeBlock;
 import com.brabefen.copyfoxies.content.copycat.center_variable_cube.CopyFoxCenterVariableCubeModelCore;
 import com.brabefen.copyfoxies.content.copycat.centered_half_panel.CopyFoxCenteredHalfPanelBlock;
@@ -46,7 +46,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxDualHalfLayerModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxDualHalfLayerModelCore::new)))
             .item(CopyFoxStateChangeFreeBlockItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -57,7 +57,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxDualHalfColumnModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxDualHalfColumnModelCore::new)))
             .item(CopyFoxStateChangeFreeBlockItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -68,7 +68,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxCenteredHalfPanelModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxCenteredHalfPanelModelCore::new)))
             .item(CopyFoxStateChangeFreeBlockItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -79,7 +79,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxQuarterPanelModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxQuarterPanelModelCore::new)))
             .item(CopyFoxStateChangeFreeBlockItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -90,7 +90,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxThreeBandPanelModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxThreeBandPanelModelCore::new)))
             .item(CopyFoxStateChangeFreeBlockItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -101,7 +101,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxCornerVariableCubeModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxCornerVariableCubeModelCore::new)))
             .item(CopyFoxStateChangeFreeBlockItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -112,7 +112,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxCenterVariableCubeModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxCenterVariableCubeModelCore::new)))
             .item(CopyFoxStateChangeFreeBlockItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -123,7 +123,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxVariableSlopeModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxVariableSlopeModelCore::new)))
             .item(CopyFoxVariableSlopeHelperItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -134,7 +134,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxEdgeCutPrismModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxEdgeCutPrismModelCore::new)))
             .item(CopyFoxEdgeCutPrismBlockItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -145,7 +145,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxCenteredVariableSlopeModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxCenteredVariableSlopeModelCore::new)))
             .item(CopyFoxCenteredVariableSlopeHelperItem::new)
             .model((ctx, prov) -> {})
             .build()
@@ -156,7 +156,7 @@ public class CopyFoxBlocks {
             .initialProperties(() -> Blocks.IRON_BLOCK)
             .properties(p -> p.mapColor(MapColor.COLOR_ORANGE))
             .blockstate((ctx, prov) -> {})
-            .onRegister(onClient(() -> CCCustomModels.createBlockModel(CopyFoxEdgeCutCenteredPrismModelCore::new)))
+            .onRegister(onClient(() -> CopyFoxCTModel.register(CopyFoxEdgeCutCenteredPrismModelCore::new)))
             .item(CopyFoxEdgeCutCenteredPrismBlockItem::new)
             .model((ctx, prov) -> {})
             .build()

@@ -19,8 +19,13 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import com.copycatsplus.copycats.CCBlocks;
+import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
+import com.simibubi.create.CreateClient;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Blocks;
@@ -34,6 +39,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -57,12 +63,14 @@ public final class ModLoader {
         }
         FMLEnvironment.dist = dist;
         Blocks.AIR.defaultBlockState();
+        AllBlocks.register();
         modBuses = new ArrayList<>();
         for (var registrate : List.of(AllItems.REGISTRATE, CCBlocks.REGISTRATE)) {
             IEventBus bus = newModBus();
             registrate.registerEventListeners(bus);
             modBuses.add(bus);
         }
+        if (dist == Dist.CLIENT) CreateClient.onCtorClient(modBuses.getFirst());
         for (Path root : modRoots()) {
             IEventBus bus = newModBus();
             modBuses.add(bus);
@@ -71,6 +79,11 @@ public final class ModLoader {
         for (Registry<?> registry : BuiltInRegistries.ALL) post(new RegisterEvent(registry));
         post(new FMLCommonSetupEvent());
         post(new RegisterPayloadHandlersEvent());
+        if (dist == Dist.CLIENT) {
+            ModelManager modelManager = Minecraft.getInstance().getModelManager();
+            ModelBakery bakery = new ModelBakery(modelManager.getAtlas(TextureAtlas.LOCATION_BLOCKS));
+            modelManager.apply(post(new ModelEvent.ModifyBakingResult(bakery.bakeAll())).getModels(), bakery.model(ModelBakery.MISSING));
+        }
     }
 
     /** Posts an event on every mod bus in load order; a setup event's queued work runs after all listeners. */

@@ -1,20 +1,18 @@
-// Stand-in for Copycats+'s CCCustomModels: remembers which model core a block's models go through.
+// Stand-in for Copycats+'s CCCustomModels: a hook for a copycat block's onRegister that gives its models a copycat
+// model built on the core (through Create's model swapper).
 package com.copycatsplus.copycats;
 
 import com.copycatsplus.copycats.foundation.copycat.model.CopycatModelCore;
+import com.simibubi.create.foundation.data.CreateRegistrate;
 import com.tterrag.registrate.util.nullness.NonNullConsumer;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.world.level.block.Block;
 
 public final class CCCustomModels {
-    public static final Map<Block, Supplier<CopycatModelCore>> BLOCK_MODELS = new LinkedHashMap<>();
-
     public static NonNullConsumer<? super Block> createBlockModel(Supplier<CopycatModelCore> core) {
-        return block -> BLOCK_MODELS.put(block, core);
+        return CreateRegistrate.blockModel(() -> original -> CopycatModelCore.createModel(original, core.get()));
     }
 
     private CCCustomModels() {}

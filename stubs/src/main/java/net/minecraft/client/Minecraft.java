@@ -6,6 +6,7 @@ import java.util.Queue;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -14,8 +15,11 @@ public class Minecraft {
     public LocalPlayer player;
     public HitResult hitResult;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final ModelManager modelManager = new ModelManager();
 
     public static Minecraft getInstance() { return INSTANCE; }
+
+    public ModelManager getModelManager() { return modelManager; }
 
     public void execute(Runnable task) { tasks.add(task); }
 

@@ -1,6 +1,8 @@
 // Stand-in for Copycats+'s MaterialItemStorage: one material (and the item it consumed) per part key.
 package com.copycatsplus.copycats.foundation.copycat.multistate;
 
+import com.simibubi.create.AllBlocks;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -23,21 +25,21 @@ public class MaterialItemStorage {
 
     public Set<String> getAllProperties() { return storage.keySet(); }
     public MaterialItem getMaterialItem(String key) { return storage.get(key); }
-    public boolean hasCustomMaterial(String key) { MaterialItem item = storage.get(key); return item != null && item.material() != null; }
+    public boolean hasCustomMaterial(String key) { MaterialItem item = storage.get(key); return item != null && item.material != null; }
     public void setMaterialItem(String key, MaterialItem item) { storage.put(key, item); }
 
     /** Moves every part's material to the key the function gives; keys nothing moves to are left empty. */
     public void remapStorage(UnaryOperator<String> remap) {
         Map<String, MaterialItem> remapped = new LinkedHashMap<>();
         for (String key : storage.keySet()) remapped.put(key, MaterialItem.EMPTY);
-        storage.forEach((key, item) -> { if (item.material() != null) remapped.put(remap.apply(key), item); });
+        storage.forEach((key, item) -> { if (item.material != null) remapped.put(remap.apply(key), item); });
         storage = remapped;
     }
 
     public CompoundTag serialize() {
         CompoundTag tag = new CompoundTag();
         storage.forEach((key, item) -> {
-            if (item.material() == null) return;
+            if (item.material == null) return;
             CompoundTag entry = new CompoundTag();
             entry.putString("block", BuiltInRegistries.BLOCK.getKey(item.material().getBlock()).toString());
             CompoundTag props = new CompoundTag();
@@ -75,5 +77,8 @@ public class MaterialItemStorage {
     /** A part's material, the item that was used up for it, and whether connected textures are on. */
     public record MaterialItem(BlockState material, ItemStack consumedItem, boolean enableCT) {
         public static final MaterialItem EMPTY = new MaterialItem(null, ItemStack.EMPTY, true);
+
+        /** An empty part's material is the copycat base. */
+        @Override public BlockState material() { return material != null ? material : AllBlocks.COPYCAT_BASE.getDefaultState(); }
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for Copycats+'s MultiStateCopycatBlockEntity: keeps a material per part and saves them with the block.
 package com.copycatsplus.copycats.foundation.copycat.multistate;
 
+import com.copycatsplus.copycats.foundation.copycat.model.neoforge.CopycatModelNeoForge;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -9,6 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class MultiStateCopycatBlockEntity extends BlockEntity implements IMultiStateCopycatBlockEntity {
     private final MaterialItemStorage materialItemStorage;
@@ -19,6 +24,13 @@ public class MultiStateCopycatBlockEntity extends BlockEntity implements IMultiS
     }
 
     @Override public MaterialItemStorage getMaterialItemStorage() { return materialItemStorage; }
+
+    /** Each part's material, for the copycat model. */
+    @Override public ModelData getModelData() {
+        Map<String, BlockState> materials = new LinkedHashMap<>();
+        for (String key : materialItemStorage.getAllProperties()) materials.put(key, materialItemStorage.getMaterialItem(key).material());
+        return ModelData.builder().with(CopycatModelNeoForge.MATERIALS_PROPERTY, materials).build();
+    }
 
     @Override public void notifyUpdate() {
         setChanged();

@@ -6,6 +6,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
@@ -21,6 +22,8 @@ public abstract class BlockEntity {
     }
 
     public BlockEntityType<?> getType() { return type; }
+    /** NeoForge: what the block's model needs to know from this block entity. */
+    public ModelData getModelData() { return ModelData.EMPTY; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }

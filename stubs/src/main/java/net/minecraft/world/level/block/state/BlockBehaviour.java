@@ -118,6 +118,8 @@ public abstract class BlockBehaviour {
         public boolean is(Block block) { return owner == block; }
         public boolean isAir() { return owner.properties.air; }
         public boolean canOcclude() { return owner.properties.canOcclude; }
+        /** A seed for the random choices a model makes at a position (the same each time). */
+        public long getSeed(BlockPos pos) { return pos.asLong() * 0x9E3779B97F4A7C15L; }
         public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
         public SoundType getSoundType() { return owner.properties.soundType; }
         public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor; }

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ModelResourceLocation: names a baked model: a block state's ("facing=up,...", "" without
+// properties) or an item's ("inventory").
+package net.minecraft.client.resources.model;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelResourceLocation(ResourceLocation id, String variant) {
+    public static final String INVENTORY_VARIANT = "inventory";
+
+    public static ModelResourceLocation inventory(ResourceLocation id) { return new ModelResourceLocation(id, INVENTORY_VARIANT); }
+
+    @Override public String toString() { return id + "#" + variant; }
+}

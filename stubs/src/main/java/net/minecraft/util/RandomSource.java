@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's RandomSource: a seeded source of random numbers.
+package net.minecraft.util;
+
+import java.util.Random;
+
+@FunctionalInterface
+public interface RandomSource {
+    static RandomSource create(long seed) { return new Random(seed)::nextInt; }
+
+    int nextInt(int bound);
+}

@@ -1,0 +1,34 @@
+// Stand-in for NeoForge's ModelData: what a model learned about a block's place, as values by ModelProperty.
+package net.neoforged.neoforge.client.model.data;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ModelData {
+    public static final ModelData EMPTY = builder().build();
+
+    private final Map<ModelProperty<?>, Object> properties;
+
+    private ModelData(Map<ModelProperty<?>, Object> properties) { this.properties = properties; }
+
+    public static Builder builder() { return new Builder(new HashMap<>()); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(ModelProperty<T> property) { return (T) properties.get(property); }
+
+    /** A builder that starts from this data's values. */
+    public Builder derive() { return new Builder(new HashMap<>(properties)); }
+
+    public static final class Builder {
+        private final Map<ModelProperty<?>, Object> properties;
+
+        private Builder(Map<ModelProperty<?>, Object> properties) { this.properties = properties; }
+
+        public <T> Builder with(ModelProperty<T> property, T value) {
+            properties.put(property, value);
+            return this;
+        }
+
+        public ModelData build() { return new ModelData(Map.copyOf(properties)); }
+    }
+}
