@@ -19,9 +19,13 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import com.copycatsplus.copycats.CCBlocks;
+import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
+import com.simibubi.create.CreateClient;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Blocks;
@@ -37,6 +41,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -60,12 +65,14 @@ public final class ModLoader {
         }
         FMLEnvironment.dist = dist;
         Blocks.AIR.defaultBlockState();
+        AllBlocks.register();
         modBuses = new ArrayList<>();
         for (var registrate : List.of(AllItems.REGISTRATE, CCBlocks.REGISTRATE)) {
             IEventBus bus = newModBus();
             registrate.registerEventListeners(bus);
             modBuses.add(bus);
         }
+        if (dist == Dist.CLIENT) CreateClient.onCtorClient(modBuses.getFirst());
         for (Path root : modRoots()) {
             IEventBus bus = newModBus();
             modBuses.add(bus);
@@ -77,6 +84,9 @@ public final class ModLoader {
         if (dist == Dist.CLIENT) {
             post(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
             post(new FMLClientSetupEvent());
+            ModelManager modelManager = Minecraft.getInstance().getModelManager();
+            ModelBakery bakery = new ModelBakery(modelManager.getAtlas(TextureAtlas.LOCATION_BLOCKS));
+            modelManager.apply(post(new ModelEvent.ModifyBakingResult(bakery.bakeAll())).getModels(), bakery.model(ModelBakery.MISSING));
         }
     }
 

@@ -13,6 +13,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.phys.HitResult;
 
@@ -30,8 +31,11 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     /** Whether the window has the focus; the host may take it away. */
     public boolean windowActive = true;
+    private final ModelManager modelManager = new ModelManager();
 
     public static Minecraft getInstance() { return INSTANCE; }
+
+    public ModelManager getModelManager() { return modelManager; }
 
     public void execute(Runnable task) { tasks.add(task); }
 

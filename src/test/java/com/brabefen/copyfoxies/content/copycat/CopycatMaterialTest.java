@@ -66,8 +66,7 @@ class CopycatMaterialTest {
     }
 
     static Block material(Game game, String part) {
-        BlockState material = storage(game).getMaterialItem(part).material();
-        return material == null ? null : material.getBlock();
+        return storage(game).hasCustomMaterial(part) ? storage(game).getMaterialItem(part).material().getBlock() : null;
     }
 
     @Test
@@ -176,7 +175,7 @@ class CopycatMaterialTest {
         assertEquals(Blocks.STONE.defaultBlockState(), loaded.getMaterialItem(POS_NEG).material());
         assertEquals(Blocks.GLASS.asItem(), loaded.getMaterialItem(NEG_POS).consumedItem().getItem());
         assertTrue(loaded.getMaterialItem(NEG_POS).enableCT());
-        assertNull(loaded.getMaterialItem(POS_POS).material());
+        assertFalse(loaded.hasCustomMaterial(POS_POS));
         BlockState prism = CopyFoxBlocks.COPYFOX_EDGE_CUT_PRISM.getDefaultState();
         game.level.setBlockAndUpdate(POS, prism);
         useOnTop(game, new ItemStack(Blocks.OAK_PLANKS), 0.5, 0.1, 0.5);

@@ -1,8 +1,11 @@
 // Stand-in for Copycats+'s MultiStateCopycatBlockEntity: keeps a material per part and saves them with the block.
 package com.copycatsplus.copycats.foundation.copycat.multistate;
 
+import com.copycatsplus.copycats.foundation.copycat.model.neoforge.CopycatModelNeoForge;
 import com.simibubi.create.content.contraptions.StructureTransform;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -11,6 +14,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.data.ModelData;
 
 public class MultiStateCopycatBlockEntity extends BlockEntity implements IMultiStateCopycatBlockEntity {
     private final MaterialItemStorage materialItemStorage;
@@ -21,6 +25,13 @@ public class MultiStateCopycatBlockEntity extends BlockEntity implements IMultiS
     }
 
     @Override public MaterialItemStorage getMaterialItemStorage() { return materialItemStorage; }
+
+    /** Each part's material, for the copycat model. */
+    @Override public ModelData getModelData() {
+        Map<String, BlockState> materials = new LinkedHashMap<>();
+        for (String key : materialItemStorage.getAllProperties()) materials.put(key, materialItemStorage.getMaterialItem(key).material());
+        return ModelData.builder().with(CopycatModelNeoForge.MATERIALS_PROPERTY, materials).build();
+    }
 
     @Override public void notifyUpdate() {
         setChanged();
