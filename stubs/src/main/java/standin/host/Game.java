@@ -26,11 +26,11 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
@@ -198,7 +198,7 @@ public final class Game {
         BlockEntity be = level.getBlockEntity(pos);
         List<ItemStack> drops = breaker.isCreative() ? List.of() : state.getDrops(new LootParams.Builder(level).withBlockEntity(be));
         level.removeBlock(pos, false);
-        for (ItemStack drop : drops) level.addFreshEntity(new ItemEntity(level, pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5, drop));
+        for (ItemStack drop : drops) Block.popResource(level, pos, drop);
         return new ArrayList<>(drops);
     }
 }
