@@ -26,6 +26,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -93,6 +94,44 @@ class SlopeAndPrismBuildingTest {
         use(game.player, EAST, Direction.EAST, EAST_MIDDLE, false);
         assertTrue(properties(game.level.getBlockState(EAST)).contains("positive_side=true"));
         growShrinkAndBreak(game, block(id));
+    }
+
+    @Test
+    void slipsFoundByPlacingAndWrenchingStayMended() {
+        Game game = start();
+        // A slope placed in clicks uses one item and takes the off-hand material, as a plain click does.
+        ItemStack stack = Game.hold(game.player, new ItemStack(block("copyfox_centered_variable_slope"), 4));
+        game.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Blocks.STONE));
+        placeInClicks(game.player, top(.25, .02), top(.75, .98), top(.9, .5));
+        assertEquals(3, stack.getCount());
+        assertTrue(game.player.getOffhandItem().isEmpty());
+        // A cut along the face's east edge keeps the clicked side, the whole face.
+        Game.hold(game.player, new ItemStack(block("copyfox_variable_slope"), 4));
+        game.level.removeBlock(ABOVE, false);
+        placeInClicks(game.player, top(.96, .02), top(.98, .9), top(.4, .5));
+        assertEquals("[face=UP,facing=WEST,thickness=1,top_width=8,bottom_width=8]", properties(game.level.getBlockState(ABOVE)));
+
+        // A prism placed with one click keeps the clicked side in each quarter.
+        for (String id : List.of("copyfox_edge_cut_prism", "copyfox_edge_cut_centered_prism"))
+            for (double[] at : new double[][] {{.3, .2}, {.7, .15}, {.85, .8}, {.1, .65}}) {
+                Game.hold(game.player, new ItemStack(block(id)));
+                game.level.removeBlock(ABOVE, false);
+                use(game.player, SUPPORT, Direction.UP, top(at[0], at[1]), false);
+                assertTrue(covers(game.level.getBlockState(ABOVE), at[0], at[1]), id + " " + at[0] + " " + at[1]);
+            }
+
+        // A sneak-wrench on a part's own inner face takes from that part.
+        game.level.setBlock(PanelAndCubeBuildingTest.P, with(block("copyfox_quarter_panel"), "facing=west,quadrant_neg_pos=4,quadrant_pos_neg=2"), 3);
+        PanelAndCubeBuildingTest.wrench(game, PanelAndCubeBuildingTest.h(Direction.UP, .5, .5, .8));
+        PanelAndCubeBuildingTest.wrench(game, PanelAndCubeBuildingTest.h(Direction.SOUTH, .5, .75, .5));
+        assertEquals(with(block("copyfox_quarter_panel"), "facing=west,quadrant_neg_pos=3,quadrant_pos_neg=1"), game.level.getBlockState(PanelAndCubeBuildingTest.P));
+        game.level.setBlock(PanelAndCubeBuildingTest.P, with(block("copyfox_three_band_panel"), "facing=north,rotated=true,side_height=2,center_height=3"), 3);
+        PanelAndCubeBuildingTest.wrench(game, PanelAndCubeBuildingTest.h(Direction.DOWN, .5, .25, .6875));
+        assertEquals(with(block("copyfox_three_band_panel"), "facing=north,rotated=true,side_height=2,center_height=2"), game.level.getBlockState(PanelAndCubeBuildingTest.P));
+    }
+
+    private static BlockState with(Block block, String values) {
+        return PanelAndCubeBuildingTest.with(block.defaultBlockState(), values);
     }
 
     /** The block on the support's east face was grown once: sneak-wrench it back, then off into the inventory. */

@@ -907,7 +907,7 @@ public class CopyFoxEdgeCutCenteredPrismBlock extends MultiStateCopycatBlock
 
     /**
      * The click's quadrant gives the corner, both points start at one eighth, and the side flag is
-     * the click's sign against that short cut, inverted for odd corners.
+     * the click's sign against that short cut.
      */
     private static Selection getSelectionFromClick(Direction face, Vec3 clickLocation, BlockPos pos) {
         FaceAxes axes = getFaceAxes(face);
@@ -919,10 +919,6 @@ public class CopyFoxEdgeCutCenteredPrismBlock extends MultiStateCopycatBlock
         int vPoint = 1;
         Segment segment = getSegment(corner, uPoint, vPoint);
         boolean positiveSide = cross(segment.aU, segment.aV, segment.bU, segment.bV, u, v) >= 0.0;
-
-        if ((corner & 1) == 1) {
-            positiveSide = !positiveSide;
-        }
         return new Selection(corner, uPoint, vPoint, positiveSide);
     }
 

@@ -834,8 +834,6 @@ public class CopyFoxEdgeCutPrismBlock extends MultiStateCopycatBlock implements 
         int vPoint = 1;
         Segment segment = getSegment(corner, uPoint, vPoint);
         boolean positiveSide = cross(segment.aU, segment.aV, segment.bU, segment.bV, u, v) >= 0.0;
-        // Endpoint swaps require flipping side so mirrored endpoints keep the same clicked side.
-        if ((corner & 1) == 1) positiveSide = !positiveSide;
         return new Selection(corner, uPoint, vPoint, positiveSide);
     }
 

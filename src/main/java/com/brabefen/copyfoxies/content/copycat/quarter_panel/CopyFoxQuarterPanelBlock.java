@@ -288,8 +288,9 @@ public class CopyFoxQuarterPanelBlock extends MultiStateCopycatBlock implements 
 
     @Override
     public InteractionResult onSneakWrenched(BlockState state, UseOnContext context) {
-        // Each sneak-wrench removes one layer from the clicked quadrant.
-        IntegerProperty target = resolvePropertyFromClick(state, context.getClickLocation(), context.getClickedPos());
+        // Each sneak-wrench removes one layer from the clicked quadrant; the click is moved a little
+        // into the block so that a quadrant's inner side face counts as that quadrant.
+        IntegerProperty target = resolvePropertyFromClick(state, context.getClickLocation().relative(context.getClickedFace(), -0.05), context.getClickedPos());
         int current = state.getValue(target);
         // An empty quadrant only falls back to the default wrench behaviour when the whole block is empty.
         if (current <= 0) {

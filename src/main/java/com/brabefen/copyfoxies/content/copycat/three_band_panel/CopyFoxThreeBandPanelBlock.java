@@ -233,8 +233,9 @@ public class CopyFoxThreeBandPanelBlock extends MultiStateCopycatBlock implement
     @Override
     public InteractionResult onSneakWrenched(BlockState state, UseOnContext context) {
         // Picks the band under the cursor. For example, with side 2 and center 1, wrenching the
-        // center leaves side 2 and center 0, a count of 2, so the block stays.
-        IntegerProperty target = resolveTargetProperty(state, context.getClickLocation(), context.getClickedPos());
+        // center leaves side 2 and center 0, a count of 2, so the block stays. The click is moved a
+        // little into the block, so a band's own face at 4/16 or 12/16 picks that band.
+        IntegerProperty target = resolveTargetProperty(state, context.getClickLocation().relative(context.getClickedFace(), -0.05), context.getClickedPos());
         int current = state.getValue(target);
         // An already empty band only falls back to the default wrench behaviour when at most one
         // unit remains in the whole panel; otherwise the click passes.

@@ -168,6 +168,8 @@ public abstract class CopyFoxVariableSlopeHelperBaseItem extends BlockItem {
 
         if (!level.isClientSide) {
             level.setBlock(targetPos, configured, 3);
+            targetBlock.setPlacedBy(level, targetPos, configured, player, context.getItemInHand());
+            context.getItemInHand().consume(1, player);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
@@ -216,8 +218,8 @@ public abstract class CopyFoxVariableSlopeHelperBaseItem extends BlockItem {
         Direction lengthPositive = line.widthAxisIsU() ? axes.v() : axes.u();
 
         boolean sideAtPositiveEdge = line.widthAxisIsU()
-                ? cross(line.ax(), line.ay(), line.bx(), line.by(), 1.0, 0.5) >= 0.0
-                : cross(line.ax(), line.ay(), line.bx(), line.by(), 0.5, 1.0) >= 0.0;
+                ? cross(line.ax(), line.ay(), line.bx(), line.by(), 1.0, 0.5) > cross(line.ax(), line.ay(), line.bx(), line.by(), 0.0, 0.5)
+                : cross(line.ax(), line.ay(), line.bx(), line.by(), 0.5, 1.0) > cross(line.ax(), line.ay(), line.bx(), line.by(), 0.5, 0.0);
         boolean exposedPositive = sideAtPositiveEdge == progress.positiveSide();
 
         Direction facing = exposedPositive ? widthPositive : widthPositive.getOpposite();
