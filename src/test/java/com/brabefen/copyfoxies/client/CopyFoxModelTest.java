@@ -102,7 +102,7 @@ class CopyFoxModelTest {
         return quads.stream().allMatch(q -> q.getSprite().getU0() == sprite.getU0() && q.getSprite().getV0() == sprite.getV0());
     }
 
-    /** Which of a connected sheet's 4 by 4 tiles the quads show (the tile under each one's centre). */
+    /** Which of a connected sheet's 16 by 16 tiles the quads show (the tile under each one's centre). */
     static Set<Integer> tiles(List<BakedQuad> quads) {
         return quads.stream().map(quad -> {
             TextureAtlasSprite sheet = quad.getSprite();
@@ -111,7 +111,7 @@ class CopyFoxModelTest {
                 u += BakedQuadHelper.getU(quad.getVertices(), i) / 4;
                 v += BakedQuadHelper.getV(quad.getVertices(), i) / 4;
             }
-            return (int) ((v - sheet.getV0()) / (sheet.getV1() - sheet.getV0()) * 4) * 4 + (int) ((u - sheet.getU0()) / (sheet.getU1() - sheet.getU0()) * 4);
+            return (int) ((v - sheet.getV0()) / (sheet.getV1() - sheet.getV0()) * 16) * 16 + (int) ((u - sheet.getU0()) / (sheet.getU1() - sheet.getU0()) * 16);
         }).collect(Collectors.toSet());
     }
 
@@ -189,6 +189,13 @@ class CopyFoxModelTest {
 
         game.level.setBlock(POS.east(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         assertEquals(Set.of(4), tiles(facing(byPart(quads(game, POS)).get("lower_layers"), Direction.SOUTH, p -> true)));
+
+        // a corner shows where both its edges connect and the diagonal doesn't (bit 16: down and west), unless a casing
+        // part covers the diagonal's face there
+        game.level.setBlock(POS.below(), casing, Block.UPDATE_ALL);
+        assertEquals(Set.of(1 + 4 + 16), tiles(facing(byPart(quads(game, POS)).get("lower_layers"), Direction.SOUTH, p -> true)));
+        place(game, POS.below().west(), layers().setValue(CopyFoxDualHalfLayerBlock.FACING, Direction.UP), Map.of("lower_layers", casing));
+        assertEquals(Set.of(1 + 4), tiles(facing(byPart(quads(game, POS)).get("lower_layers"), Direction.SOUTH, p -> true)));
     }
 
     @Test

@@ -135,7 +135,7 @@ public final class BlockAdjustmentScreen extends Screen {
         // Only the first hovered or focused button gets a tooltip, and the feedback message is
         // added only for the action whose id matches feedbackAction.
         for (var button : buttons) {
-            if (!button.isMouseOver(mouseX, mouseY) && !button.isFocused()) continue;
+            if (!button.isHovered() && !button.isFocused()) continue;
             var view = button.view;
             List<Component> tooltip = new ArrayList<>();
             tooltip.add(view.label().copy().append(": ").append(view.value()));

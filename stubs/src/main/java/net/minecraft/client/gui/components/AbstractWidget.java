@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's AbstractWidget: a box on a screen with a message, active and visible flags and focus. A left
-// click inside an active, visible widget plays the click sound and runs onClick; rendering records the widget.
+// Stand-in for Minecraft's AbstractWidget: a box on a screen with a message, active and visible flags and focus. The
+// mouse is over it only while it is active and visible; rendering sets the plain hover and records the widget. A left
+// click inside an active, visible widget plays the click sound and runs onClick.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
@@ -14,6 +15,7 @@ public abstract class AbstractWidget {
     public boolean active = true, visible = true;
     private Component message;
     private boolean focused;
+    protected boolean isHovered;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x; this.y = y; this.width = width; this.height = height; this.message = message;
@@ -29,7 +31,7 @@ public abstract class AbstractWidget {
     public void setFocused(boolean focused) { this.focused = focused; }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
@@ -44,6 +46,10 @@ public abstract class AbstractWidget {
     public void playDownSound(SoundManager soundManager) { soundManager.play(SoundEvents.UI_BUTTON_CLICK); }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        if (visible) graphics.widgets.add(this);
+        if (!visible) return;
+        isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        graphics.widgets.add(this);
     }
+
+    public boolean isHovered() { return isHovered; }
 }

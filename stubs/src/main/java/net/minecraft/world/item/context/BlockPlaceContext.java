@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's BlockPlaceContext: where a block item would place, replacing the clicked block when it can.
+// Stand-in for Minecraft's BlockPlaceContext: where a block item would place, replacing the clicked block when it can
+// (while that is asked, the clicked position is the one to place at).
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
@@ -11,7 +12,7 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos relativePos;
-    protected boolean replaceClicked;
+    protected boolean replaceClicked = true;
 
     public BlockPlaceContext(UseOnContext context) {
         this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());

@@ -1,10 +1,22 @@
 // Stand-in for Minecraft's BlockBehaviour: a block's overridable behaviour, which BlockState delegates to.
 package net.minecraft.world.level.block.state;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -68,10 +80,25 @@ public abstract class BlockBehaviour {
         if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
     }
 
-    /** No loot tables here: a block drops its own item, as a plain block's default loot table does. */
+    /**
+     * What the block's loot table, data/<namespace>/loot_table/blocks/<path>.json on the class path, gives: each roll of
+     * a pool, its first item entry. A block with no table drops nothing.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        ItemStack stack = new ItemStack(asItem());
-        return stack.isEmpty() ? List.of() : List.of(stack);
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey((Block) this);
+        String table = "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
+        List<ItemStack> drops = new ArrayList<>();
+        try (InputStream in = BlockBehaviour.class.getClassLoader().getResourceAsStream(table)) {
+            if (in == null) return drops;
+            for (JsonElement pool : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("pools")) {
+                JsonObject entry = pool.getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject();
+                for (int roll = 0; roll < pool.getAsJsonObject().get("rolls").getAsInt(); roll++)
+                    drops.add(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString()))));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
     }
 
     protected boolean skipRendering(BlockState state, BlockState adjacent, Direction direction) { return false; }

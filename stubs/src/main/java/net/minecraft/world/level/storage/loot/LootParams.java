@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootParams: what a block's drops are computed from (no loot tables here).
+// Stand-in for Minecraft's LootParams: what a block's drops are computed from, besides its loot table.
 package net.minecraft.world.level.storage.loot;
 
 import net.minecraft.server.level.ServerLevel;
