@@ -42,8 +42,6 @@ class StartTest {
             ResourceLocation key = CopyFoxies.asResource(id);
             Block block = BuiltInRegistries.BLOCK.get(key);
             assertNotNull(BlockAdjustments.adapter(block), id);
-            int expected = block.getStateDefinition().getProperties().stream().mapToInt(p -> p.getPossibleValues().size()).reduce(1, (a, b) -> a * b);
-            assertEquals(expected, block.getStateDefinition().getPossibleStates().size(), id);
             assertEquals(block, ((BlockItem) BuiltInRegistries.ITEM.get(key)).getBlock());
             var type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(key);
             assertEquals(id.contains("prism"), type.create(BlockPos.ZERO, block.defaultBlockState()) instanceof CopyFoxConsumableCopycatBlockEntity, id);

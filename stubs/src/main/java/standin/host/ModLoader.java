@@ -52,10 +52,8 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
 public final class ModLoader {
-    private static List<IEventBus> modBuses;
-
     /** The buses of the loaded mods: Create's and Copycats+'s entries that this mod uses first, then the mods found on the class path. */
-    public static List<IEventBus> modBuses() { return modBuses; }
+    private static List<IEventBus> modBuses;
 
     /** Loads every mod once per JVM on the given side, up to and including payload registration (on a client, then key mappings and client setup). */
     public static synchronized void load(Dist dist) {

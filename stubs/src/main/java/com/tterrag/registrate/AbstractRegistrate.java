@@ -28,16 +28,11 @@ public abstract class AbstractRegistrate<S extends AbstractRegistrate<S>> {
 
     private final String modid;
     private final List<Pending<?>> pending = new ArrayList<>();
-    private ResourceKey<CreativeModeTab> defaultCreativeTab;
 
     protected AbstractRegistrate(String modid) { this.modid = modid; }
 
-    public String getModid() { return modid; }
-    public ResourceKey<CreativeModeTab> getDefaultCreativeTab() { return defaultCreativeTab; }
-
-    /** The tab that items declared from now on belong to. */
+    /** The tab that items declared from now on belong to: the mod's own tab lists them, so nothing here keeps it. */
     public S defaultCreativeTab(ResourceKey<CreativeModeTab> tab) {
-        defaultCreativeTab = tab;
         return (S) this;
     }
 

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Locale;
 
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 
 public enum Direction implements StringRepresentable {
     DOWN(Axis.Y, AxisDirection.NEGATIVE), UP(Axis.Y, AxisDirection.POSITIVE),
@@ -31,16 +30,6 @@ public enum Direction implements StringRepresentable {
     public int get3DDataValue() { return ordinal(); }
     public static Direction from3DDataValue(int value) { return values()[Math.abs(value % values().length)]; }
 
-    /** Turns a horizontal direction a quarter clockwise seen from above; vertical ones have no such turn. */
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-
     public static Direction fromAxisAndDirection(Axis axis, AxisDirection direction) {
         for (Direction d : values()) if (d.axis == axis && d.axisDirection == direction) return d;
         throw new IllegalArgumentException();
@@ -57,16 +46,11 @@ public enum Direction implements StringRepresentable {
         return best;
     }
 
-    public static Direction getNearest(Vec3 vec) { return getNearest(vec.x, vec.y, vec.z); }
-
     public enum Axis implements StringRepresentable {
         X, Y, Z;
 
         public String getName() { return name().toLowerCase(Locale.ROOT); }
         @Override public String getSerializedName() { return getName(); }
-        public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
     }
 

@@ -27,8 +27,6 @@ public class Registry<T> implements Iterable<T> {
 
     public ResourceLocation getKey(T value) { return byValue.get(value); }
     public T get(ResourceLocation id) { return byId.get(id); }
-    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
-    public int size() { return byId.size(); }
     @Override public Iterator<T> iterator() { return byId.values().iterator(); }
 }

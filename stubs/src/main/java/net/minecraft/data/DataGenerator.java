@@ -19,8 +19,6 @@ public class DataGenerator {
         return provider;
     }
 
-    public List<DataProvider> getProviders() { return providers; }
-
     public void run() {
         for (DataProvider provider : providers) {
             CompletableFuture<?> done = provider.run(CachedOutput.NO_CACHE);

@@ -27,11 +27,6 @@ public final class Language {
         return table.getOrDefault(key, key);
     }
 
-    public static synchronized boolean has(String key) {
-        if (table == null) table = load();
-        return table.containsKey(key);
-    }
-
     /** Each class path root's assets folder (a folder or inside a jar), and each namespace in it that has the file. */
     private static Map<String, String> load() {
         Map<String, String> map = new HashMap<>();

@@ -12,10 +12,8 @@ public class CompoundTag {
     public boolean contains(String key) { return values.containsKey(key); }
     public boolean isEmpty() { return values.isEmpty(); }
     public void remove(String key) { values.remove(key); }
-    public int size() { return values.size(); }
 
     public void putBoolean(String key, boolean v) { values.put(key, v ? (byte) 1 : (byte) 0); }
-    public void putByte(String key, byte v) { values.put(key, v); }
     public void putInt(String key, int v) { values.put(key, v); }
     public void putLong(String key, long v) { values.put(key, v); }
     public void putDouble(String key, double v) { values.put(key, v); }

@@ -28,8 +28,6 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeBoolean(boolean b) { return writeByte(b ? 1 : 0); }
     public boolean readBoolean() { return readByte() != 0; }
 
-    public FriendlyByteBuf writeInt(int v) { for (int s = 24; s >= 0; s -= 8) writeByte(v >>> s); return this; }
-    public int readInt() { int v = 0; for (int i = 0; i < 4; i++) v = v << 8 | readUnsignedByte(); return v; }
     public FriendlyByteBuf writeLong(long v) { for (int s = 56; s >= 0; s -= 8) writeByte((int) (v >>> s)); return this; }
     public long readLong() { long v = 0; for (int i = 0; i < 8; i++) v = v << 8 | readUnsignedByte(); return v; }
 

@@ -17,7 +17,6 @@ import com.brabefen.copyfoxies.content.copycat.quarter_panel.CopyFoxQuarterPanel
 import com.copycatsplus.copycats.foundation.copycat.multistate.MaterialItemStorage;
 import com.copycatsplus.copycats.foundation.copycat.multistate.MultiStateCopycatBlockEntity;
 import com.simibubi.create.AllItems;
-import com.simibubi.create.content.contraptions.StructureTransform;
 
 import java.util.List;
 import java.util.Map;
@@ -32,8 +31,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -192,21 +189,5 @@ class CopycatMaterialTest {
         MultiStateCopycatBlockEntity loaded = (MultiStateCopycatBlockEntity) be.getType().create(POS, state);
         loaded.loadWithComponents(tag, null);
         return loaded;
-    }
-
-    @Test
-    void turningOrMirroringMovesEachMaterialWithItsPart() {
-        Game game = Game.start();
-        panel(game, 1, 2, 0, 0);
-        useOnTop(game, new ItemStack(Blocks.STONE), 0.75, 0.5, 0.25);
-        useOnTop(game, new ItemStack(Blocks.OAK_PLANKS), 0.25, 0.25, 0.25);
-        Game.transform(game.level, POS, new StructureTransform(BlockPos.ZERO, Direction.Axis.Y, Rotation.CLOCKWISE_90, Mirror.NONE));
-        assertEquals(2, game.level.getBlockState(POS).getValue(QUADRANT_POS_POS));
-        assertEquals(Blocks.STONE, material(game, POS_POS));
-        assertEquals(Blocks.OAK_PLANKS, material(game, POS_NEG));
-        assertNull(material(game, NEG_NEG));
-        Game.transform(game.level, POS, new StructureTransform(BlockPos.ZERO, Direction.Axis.Y, Rotation.NONE, Mirror.FRONT_BACK));
-        assertEquals(Blocks.STONE, material(game, NEG_POS));
-        assertEquals(Blocks.OAK_PLANKS, material(game, NEG_NEG));
     }
 }

@@ -42,7 +42,6 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.host.Game;
@@ -146,7 +145,7 @@ class SlopeAndPrismBuildingTest {
     }
 
     @ParameterizedTest
-    @MethodSource("ids")
+    @ValueSource(strings = {"copyfox_variable_slope", "copyfox_edge_cut_prism", "copyfox_edge_cut_centered_prism"})
     void previewShowsTheClicksWhileSneakingWithTheItemSelected(String id) {
         Game game = start();
         Player player = game.client.player;
@@ -183,7 +182,7 @@ class SlopeAndPrismBuildingTest {
     }
 
     @ParameterizedTest
-    @MethodSource("ids")
+    @ValueSource(strings = {"copyfox_variable_slope", "copyfox_edge_cut_prism", "copyfox_edge_cut_centered_prism"})
     void aClickOffTheSupportStartsAgainAndASneakClickOffItCancels(String id) {
         Game game = start();
         ItemStack stack = Game.hold(game.player, new ItemStack(block(id), 4));

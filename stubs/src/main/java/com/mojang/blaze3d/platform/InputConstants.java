@@ -51,7 +51,6 @@ public class InputConstants {
 
         public Type getType() { return type; }
         public int getValue() { return value; }
-        public String getName() { return name; }
         public Component getDisplayName() { return Component.translatable(name); }
     }
 }

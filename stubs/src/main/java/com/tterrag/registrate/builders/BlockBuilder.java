@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class BlockBuilder<T extends Block, P> {
     private final AbstractRegistrate<?> owner;
-    private final P parent;
     private final String name;
     private final NonNullFunction<BlockBehaviour.Properties, T> factory;
     private NonNullSupplier<BlockBehaviour.Properties> initialProperties = BlockBehaviour.Properties::of;
@@ -31,7 +30,7 @@ public class BlockBuilder<T extends Block, P> {
     private BlockEntry<T> entry;
 
     public BlockBuilder(AbstractRegistrate<?> owner, P parent, String name, NonNullFunction<BlockBehaviour.Properties, T> factory) {
-        this.owner = owner; this.parent = parent; this.name = name; this.factory = factory;
+        this.owner = owner; this.name = name; this.factory = factory;
     }
 
     public BlockBuilder<T, P> initialProperties(NonNullSupplier<? extends Block> block) {
@@ -64,6 +63,4 @@ public class BlockBuilder<T extends Block, P> {
             entry = new BlockEntry<>(owner.declare(Registries.BLOCK, name, () -> factory.apply(propertiesCallback.apply(initialProperties.get())), onRegister));
         return entry;
     }
-
-    public P build() { return parent; }
 }

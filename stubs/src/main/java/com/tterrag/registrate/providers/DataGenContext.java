@@ -4,6 +4,4 @@ package com.tterrag.registrate.providers;
 import java.util.function.Supplier;
 
 public record DataGenContext<R, E extends R>(String name, Supplier<E> entry) {
-    public E get() { return entry.get(); }
-    public String getName() { return name; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.network.syncher;
 public final class EntityDataSerializers {
     public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>(Boolean.class);
     public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>(Byte.class);
-    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>(Integer.class);
 
     private EntityDataSerializers() {}
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
@@ -15,7 +14,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private final EntityType<?> type;
     private Level level;
     protected final SynchedEntityData entityData;
     protected UUID uuid = UUID.randomUUID();
@@ -24,7 +22,6 @@ public abstract class Entity {
     private boolean shiftKeyDown, removed;
 
     public Entity(EntityType<?> type, Level level) {
-        this.type = type;
         this.level = level;
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);
@@ -35,10 +32,7 @@ public abstract class Entity {
     protected abstract void readAdditionalSaveData(CompoundTag tag);
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
-    public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public UUID getUUID() { return uuid; }
     public Vec3 position() { return position; }
     public double getX() { return position.x; }
@@ -47,10 +41,7 @@ public abstract class Entity {
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public float getEyeHeight() { return 0.5F; }
     public Vec3 getEyePosition() { return position.add(0, getEyeHeight(), 0); }
-    public float getXRot() { return xRot; }
-    public float getYRot() { return yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
-    public void setYRot(float yRot) { this.yRot = yRot; }
 
     /** The unit vector the entity looks along, from pitch and yaw in degrees. */
     public Vec3 getLookAngle() {
@@ -58,12 +49,9 @@ public abstract class Entity {
         return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    public Direction getDirection() { Vec3 l = getLookAngle(); return Direction.getNearest(l.x, 0, l.z); }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isAlive() { return !removed; }
-    public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
     public boolean isSpectator() { return false; }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -26,8 +25,6 @@ public class Item implements ItemLike {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? "item.unregistered" : id.toLanguageKey("item");
     }
-
-    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
 
     @Override public Item asItem() { return this; }
 

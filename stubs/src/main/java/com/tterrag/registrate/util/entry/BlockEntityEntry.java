@@ -1,14 +1,10 @@
 // Stand-in for Registrate's BlockEntityEntry.
 package com.tterrag.registrate.util.entry;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 public class BlockEntityEntry<T extends BlockEntity> extends RegistryEntry<BlockEntityType<?>, BlockEntityType<T>> {
     public BlockEntityEntry(DeferredHolder<BlockEntityType<?>, BlockEntityType<T>> holder) { super(holder); }
-
-    public T create(BlockPos pos, BlockState state) { return get().create(pos, state); }
 }

@@ -9,5 +9,4 @@ public class BlockEntry<T extends Block> extends ItemProviderEntry<Block, T> {
     public BlockEntry(DeferredHolder<Block, T> holder) { super(holder); }
 
     public BlockState getDefaultState() { return get().defaultBlockState(); }
-    public boolean has(BlockState state) { return is(state.getBlock()); }
 }

@@ -11,6 +11,4 @@ public class ItemProviderEntry<R, T extends R> extends RegistryEntry<R, T> imple
 
     @Override public Item asItem() { return ((ItemLike) get()).asItem(); }
     public ItemStack asStack() { return new ItemStack(this); }
-    public ItemStack asStack(int count) { return new ItemStack(this, count); }
-    public boolean isIn(ItemStack stack) { return stack.is(asItem()); }
 }

@@ -13,5 +13,4 @@ public class RegistryEntry<R, T extends R> implements Supplier<T> {
 
     @Override public T get() { return holder.get(); }
     public ResourceLocation getId() { return holder.getId(); }
-    public boolean is(Object value) { return holder.isBound() && holder.get() == value; }
 }

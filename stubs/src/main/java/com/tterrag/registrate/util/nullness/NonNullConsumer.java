@@ -4,6 +4,4 @@ package com.tterrag.registrate.util.nullness;
 @FunctionalInterface
 public interface NonNullConsumer<T> {
     void accept(T t);
-
-    static <T> NonNullConsumer<T> noop() { return t -> {}; }
 }

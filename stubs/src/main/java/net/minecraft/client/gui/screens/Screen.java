@@ -12,15 +12,13 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    protected final Component title;
     protected Minecraft minecraft;
     protected Font font;
     public int width, height;
     private final List<AbstractWidget> children = new ArrayList<>();
 
-    protected Screen(Component title) { this.title = title; }
+    protected Screen(Component title) {}
 
-    public Component getTitle() { return title; }
     public List<AbstractWidget> children() { return children; }
 
     /** Called by Minecraft.setScreen when the screen is shown. */

@@ -28,12 +28,6 @@ public final class Shapes {
 
     public static VoxelShape or(VoxelShape first, VoxelShape second) { return join(first, second, BooleanOp.OR); }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        VoxelShape shape = first;
-        for (VoxelShape other : others) shape = or(shape, other);
-        return shape;
-    }
-
     /** Combines two shapes and merges the result into few boxes. */
     public static VoxelShape join(VoxelShape first, VoxelShape second, BooleanOp op) {
         return new VoxelShape(merge(cells(first, second, op)));
@@ -98,9 +92,5 @@ public final class Shapes {
     private static boolean filled(boolean[][][] c, int i1, int i2, int j1, int j2, int k1, int k2) {
         for (int a = i1; a <= i2; a++) for (int b = j1; b <= j2; b++) for (int d = k1; d <= k2; d++) if (!c[a][b][d]) return false;
         return true;
-    }
-
-    public interface DoubleLineConsumer {
-        void consume(double minX, double minY, double minZ, double maxX, double maxY, double maxZ);
     }
 }

@@ -7,15 +7,13 @@ import net.neoforged.fml.event.IModBusEvent;
 
 public class GatherDataEvent extends Event implements IModBusEvent {
     private final DataGenerator generator;
-    private final boolean server, client;
+    private final boolean server;
 
     public GatherDataEvent(DataGenerator generator, boolean server, boolean client) {
         this.generator = generator;
         this.server = server;
-        this.client = client;
     }
 
     public DataGenerator getGenerator() { return generator; }
     public boolean includeServer() { return server; }
-    public boolean includeClient() { return client; }
 }

@@ -37,8 +37,6 @@ public final class NetworkRegistry {
             throw new IllegalStateException("Payload " + type.id() + " is already registered");
     }
 
-    public static boolean isRegistered(ResourceLocation id) { return PAYLOADS.containsKey(id); }
-
     public static void sendToServer(CustomPacketPayload payload) {
         ServerPlayer sender = serverPlayer.get();
         deliver(payload, true, sender, task -> sender.server.execute(task));

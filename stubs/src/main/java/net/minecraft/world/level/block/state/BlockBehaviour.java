@@ -17,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -44,14 +43,8 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) { this.properties = properties; }
 
-    public Properties properties() { return properties; }
-
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return properties.air ? Shapes.empty() : Shapes.block();
-    }
-
-    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return getShape(state, level, pos, context);
     }
 
     protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
@@ -123,14 +116,10 @@ public abstract class BlockBehaviour {
 
         public Properties mapColor(MapColor color) { mapColor = color; return this; }
         public Properties sound(SoundType sound) { soundType = sound; return this; }
-        public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties replaceable() { replaceable = true; return this; }
         public Properties air() { air = true; replaceable = true; hasCollision = false; canOcclude = false; return this; }
         public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = resistance; return this; }
         public Properties strength(float both) { return strength(both, both); }
-        public MapColor getMapColor() { return mapColor; }
-        public SoundType getSoundType() { return soundType; }
     }
 
     /** The state-side view: every BlockState method asks its block. */
@@ -149,18 +138,14 @@ public abstract class BlockBehaviour {
         public long getSeed(BlockPos pos) { return pos.asLong() * 0x9E3779B97F4A7C15L; }
         public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
         public SoundType getSoundType() { return owner.properties.soundType; }
-        public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor; }
         public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(asState(), level, pos, context); }
-        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return owner.getCollisionShape(asState(), level, pos, CollisionContext.empty()); }
         public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(asState(), context); }
-        public boolean canBeReplaced() { return owner.properties.replaceable; }
         public BlockState updateShape(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
             return owner.updateShape(asState(), direction, neighborState, level, pos, neighborPos);
         }
         public BlockState rotate(Rotation rotation) { return owner.rotate(asState(), rotation); }
         public BlockState mirror(Mirror mirror) { return owner.mirror(asState(), mirror); }
-        public boolean isPathfindable(PathComputationType type) { return owner.isPathfindable(asState(), type); }
         public boolean skipRendering(BlockState adjacent, Direction direction) { return owner.skipRendering(asState(), adjacent, direction); }
         public List<ItemStack> getDrops(LootParams.Builder params) { return owner.getDrops(asState(), params); }
         public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {

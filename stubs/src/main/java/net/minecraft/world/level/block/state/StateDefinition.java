@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,12 +11,10 @@ import java.util.function.Function;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
     private final Map<String, Property<?>> properties;
     private final List<S> states;
 
     private StateDefinition(O owner, Map<String, Property<?>> properties, StateHolder.Factory<O, S> factory) {
-        this.owner = owner;
         this.properties = properties;
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
@@ -44,10 +41,8 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         for (int i = 0; i < all.size(); i++) all.get(i).linkStates(states, strides, i);
     }
 
-    public O getOwner() { return owner; }
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.get(0); }
-    public Collection<Property<?>> getProperties() { return properties.values(); }
     public Property<?> getProperty(String name) { return properties.get(name); }
 
     public static class Builder<O, S extends StateHolder<O, S>> {

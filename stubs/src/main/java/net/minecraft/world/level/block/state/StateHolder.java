@@ -42,12 +42,6 @@ public abstract class StateHolder<O, S> {
         return table.get(index + (possible.indexOf(value) - possible.indexOf(getValue(property))) * strides.get(property));
     }
 
-    public <T extends Comparable<T>> S cycle(Property<T> property) {
-        var possible = property.getPossibleValues();
-        int i = possible.indexOf(getValue(property));
-        return setValue(property, possible.get((i + 1) % possible.size()));
-    }
-
     @Override public String toString() {
         StringBuilder sb = new StringBuilder(String.valueOf(owner));
         if (!values.isEmpty()) {

@@ -6,12 +6,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class LootParams {
     public static class Builder {
-        private final ServerLevel level;
         private BlockEntity blockEntity;
 
-        public Builder(ServerLevel level) { this.level = level; }
+        public Builder(ServerLevel level) {}
 
-        public ServerLevel getLevel() { return level; }
         public BlockEntity getBlockEntity() { return blockEntity; }
         public Builder withBlockEntity(BlockEntity blockEntity) { this.blockEntity = blockEntity; return this; }
     }

@@ -6,20 +6,15 @@ import java.util.stream.IntStream;
 
 public class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
-    private final int min, max;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
         if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
-        this.min = min;
-        this.max = max;
         this.values = IntStream.rangeClosed(min, max).boxed().toList();
     }
 
     public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
 
-    public int getMin() { return min; }
-    public int getMax() { return max; }
     @Override public List<Integer> getPossibleValues() { return values; }
     @Override public String getName(Integer value) { return value.toString(); }
 }
