@@ -31,11 +31,15 @@ public abstract class AbstractWidget {
     public void setFocused(boolean focused) { this.focused = focused; }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return active && visible && within(mouseX, mouseY);
+    }
+
+    private boolean within(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!active || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
+        if (button != 0 || !isMouseOver(mouseX, mouseY)) return false;
         playDownSound(Minecraft.getInstance().getSoundManager());
         onClick(mouseX, mouseY);
         return true;
@@ -47,7 +51,7 @@ public abstract class AbstractWidget {
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
-        isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        isHovered = within(mouseX, mouseY);
         graphics.widgets.add(this);
     }
 
