@@ -64,9 +64,14 @@ class SlopeAndPrismBuildingTest {
         assertEquals("[face=UP,facing=EAST,thickness=1,top_width=2,bottom_width=6]", properties(placed));
         assertTrue(covers(placed, .9, .1) && covers(placed, .9, .9) && !covers(placed, .1, .1) && !covers(placed, .3, .9));
         assertNull(stack.get(DataComponents.CUSTOM_DATA));
+        assertEquals(placed.getSoundType().getPlaceSound(), game.level.playedSounds.get(0).sound());
 
         use(game.player, SUPPORT, Direction.EAST, ON_EAST, false);
         assertEquals("[face=EAST,facing=UP,thickness=1,top_width=1,bottom_width=1]", properties(game.level.getBlockState(EAST)));
+        // The shape is as wide as the slope, 2/16 down from the top; a click by the south end of that edge widens the end.
+        assertEquals(.125, game.level.getBlockState(EAST).getShape(game.level, EAST).bounds().getYsize());
+        use(game.player, EAST, Direction.EAST, new Vec3(EAST.getX() + .0625, EAST.getY() + .875, EAST.getZ() + .97), false);
+        assertTrue(properties(game.level.getBlockState(EAST)).contains("thickness=1,top_width=2"));
         use(game.player, EAST, Direction.EAST, EAST_MIDDLE, false);
         assertEquals(.25, game.level.getBlockState(EAST).getShape(game.level, EAST).bounds().getXsize());
         growShrinkAndBreak(game, block(id));

@@ -407,7 +407,7 @@ public class CopyFoxCenteredVariableSlopeBlock extends MultiStateCopycatBlock im
 					16.0
 			);
 			for (int z = 0; z < 16; z++)
-				mask[z][x] = z < width + EPSILON;
+				mask[z][x] = z < width - EPSILON;
 		}
 
 		List<CopyFoxShapeGeometry.CellRect> rects = CopyFoxShapeGeometry.fitUpToTwoRectangles(mask);
@@ -602,7 +602,7 @@ public class CopyFoxCenteredVariableSlopeBlock extends MultiStateCopycatBlock im
 		// 0.5). A click at l 0.05, w 0.5 is 0.8 units away, under 2, so it picks BOTTOM_WIDTH; a
 		// click at the centre is far from both vertices and picks THICKNESS.
 		double l = clamp(CopyFoxVariableSlopeBlock.componentAlong(clickLocation, pos, lengthPositive), 0.0, 1.0);
-		double w = clamp(CopyFoxVariableSlopeBlock.componentAlong(clickLocation, pos, widthFacing), 0.0, 1.0);
+		double w = clamp(CopyFoxVariableSlopeBlock.componentAlong(clickLocation, pos, widthFacing.getOpposite()), 0.0, 1.0);
 
 		double bottomWidth = clamp(state.getValue(BOTTOM_WIDTH), 0, 8) / 8.0;
 		double topWidth = clamp(state.getValue(TOP_WIDTH), 0, 8) / 8.0;

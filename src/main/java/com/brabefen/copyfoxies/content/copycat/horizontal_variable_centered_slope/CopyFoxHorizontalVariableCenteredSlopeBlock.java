@@ -268,7 +268,7 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
             double width = clamp(Math.max(lerp(bottomWidth, topWidth, l0), lerp(bottomWidth, topWidth, l1)), 0.0, 16.0);
 
             for(int z = 0; z < 16; ++z) {
-                mask[z][x] = z < width + 1.0E-6;
+                mask[z][x] = z < width - 1.0E-6;
             }
         }
 
@@ -445,7 +445,7 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     // Clicks near a width vertex target that width; clicks far from both vertices target the thickness
     private static TargetPart targetOnThicknessFace(BlockState state, Vec3 clickLocation, BlockPos pos, Direction lengthPositive, Direction widthFacing) {
         double l = clamp(CopyFoxHorizontalVariableSlopeBlock.componentAlong(clickLocation, pos, lengthPositive), 0.0, 1.0);
-        double w = clamp(CopyFoxHorizontalVariableSlopeBlock.componentAlong(clickLocation, pos, widthFacing), 0.0, 1.0);
+        double w = clamp(CopyFoxHorizontalVariableSlopeBlock.componentAlong(clickLocation, pos, widthFacing.m_122424_()), 0.0, 1.0);
         double bottomWidth = clamp((Integer)state.m_61143_(BOTTOM_WIDTH), 0, 8) / 8.0;
         double topWidth = clamp((Integer)state.m_61143_(TOP_WIDTH), 0, 8) / 8.0;
         double distBottom = distanceInModelUnits(l, w, 0.0, bottomWidth);

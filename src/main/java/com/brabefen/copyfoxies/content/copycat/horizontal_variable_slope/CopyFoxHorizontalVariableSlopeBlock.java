@@ -329,7 +329,7 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
             );
 
             for (int z = 0; z < 16; z++) {
-                mask[z][x] = z < width + EPSILON;
+                mask[z][x] = z < width - EPSILON;
             }
         }
 
@@ -499,7 +499,7 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     // Clicks near a width corner target that width; clicks elsewhere target the thickness.
     private static TargetPart targetOnThicknessFace(BlockState state, Vec3 clickLocation, BlockPos pos, Direction lengthPositive, Direction widthFacing) {
         double l = clamp(componentAlong(clickLocation, pos, lengthPositive), 0.0D, 1.0D);
-        double w = clamp(componentAlong(clickLocation, pos, widthFacing), 0.0D, 1.0D);
+        double w = clamp(componentAlong(clickLocation, pos, widthFacing.m_122424_()), 0.0D, 1.0D);
         double bottomWidth = clamp((Integer)state.m_61143_(BOTTOM_WIDTH), 0, 8) / 8.0D;
         double topWidth = clamp((Integer)state.m_61143_(TOP_WIDTH), 0, 8) / 8.0D;
 

@@ -167,6 +167,9 @@ public abstract class CopyFoxHorizontalVariableSlopeHelperBaseItem extends Block
 
         if (!level.f_46443_) {
             level.m_7731_(targetPos, configured, 3);
+            if (!player.m_150110_().f_35937_) {
+                context.m_43722_().m_41774_(1);
+            }
         }
         return InteractionResult.m_19078_(level.f_46443_);
     }

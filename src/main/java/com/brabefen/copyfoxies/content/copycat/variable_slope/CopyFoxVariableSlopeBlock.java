@@ -495,9 +495,9 @@ public class CopyFoxVariableSlopeBlock
             double sliceWidth = clamp(Math.max(startWidth, endWidth), 0.0D, 16.0D);
 
             for (int y = 0; y < 16; y++) {
-                // Row y is filled when y < width + EPSILON; a width of 2.875 fills rows 0 to 2,
-                // and a width of 16 fills every row.
-                occupied[y][x] = y < sliceWidth + EPSILON;
+                // Row y is filled when y < width - EPSILON; a width of 2.875 fills rows 0 to 2,
+                // a width of 2 rows 0 and 1, and a width of 16 fills every row.
+                occupied[y][x] = y < sliceWidth - EPSILON;
             }
         }
 
@@ -728,8 +728,8 @@ public class CopyFoxVariableSlopeBlock
     }
 
     /**
-     * Measures the click as length and width fractions, then its distance in 1/16 units to the
-     * points (0, bottom/8) and (1, top/8). At least THICKNESS_VERTEX_DISTANCE from both means
+     * Measures the click as length and width fractions, the width from the side it runs from, then
+     * its distance in 1/16 units to the points (0, bottom/8) and (1, top/8). At least THICKNESS_VERTEX_DISTANCE from both means
      * thickness; otherwise the nearer end wins, and a tie goes to the top. Example with bottom 1
      * and top 8: a click at (0.5, 0.5) is 10 and about 11.3 away, giving THICKNESS, while (0.95,
      * 0.95) is about 1.1 from the top point, giving TOP_WIDTH.
@@ -742,7 +742,7 @@ public class CopyFoxVariableSlopeBlock
             Direction width
     ) {
         double lengthT = clamp(componentAlong(clickLocation, pos, length), 0.0D, 1.0D);
-        double widthT = clamp(componentAlong(clickLocation, pos, width), 0.0D, 1.0D);
+        double widthT = clamp(componentAlong(clickLocation, pos, width.getOpposite()), 0.0D, 1.0D);
 
         double bottomWidth = clamp(state.getValue(BOTTOM_WIDTH), 0, 8) / 8.0D;
         double topWidth = clamp(state.getValue(TOP_WIDTH), 0, 8) / 8.0D;
