@@ -237,7 +237,6 @@ public class CopyFoxCenteredHalfPanelBlock
 
         Level world = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        context.getPlayer();
         // Only the server writes the new state, after updating its shape against the block above;
         // SUCCESS is returned on both sides.
         if (world instanceof ServerLevel) {
@@ -351,8 +350,7 @@ public class CopyFoxCenteredHalfPanelBlock
         VoxelShape positive = getLayerShape(state, state.getValue(POSITIVE_LAYERS), true);
         VoxelShape negative = getLayerShape(state, state.getValue(NEGATIVE_LAYERS), false);
         // The two half boxes are joined unoptimized and optimized once at the end.
-        VoxelShape combined = Shapes.joinUnoptimized(positive, negative, BooleanOp.OR).optimize();
-        return combined;
+        return Shapes.joinUnoptimized(positive, negative, BooleanOp.OR).optimize();
     }
 
     private static VoxelShape getLayerShape(BlockState state, int layers, boolean positive) {

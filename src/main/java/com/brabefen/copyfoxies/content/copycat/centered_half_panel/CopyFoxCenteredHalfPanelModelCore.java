@@ -11,7 +11,6 @@ import com.copycatsplus.copycats.foundation.copycat.model.CopycatModelCore;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.AssemblyTransform;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.CopycatRenderContext;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.quad.QuadAutoCull;
-import com.copycatsplus.copycats.foundation.copycat.multistate.IMultiStateCopycatBlock;
 import com.brabefen.copyfoxies.CopyFoxBlocks;
 
 import java.util.List;
@@ -24,25 +23,24 @@ public class CopyFoxCenteredHalfPanelModelCore extends CopycatModelCore {
 
     @Override
     public void registerModels(List<ModelEntry> modelEntries) {
-        // Registers models per sub-state of the multi-state block; the cast assumes the registered
-        // block implements IMultiStateCopycatBlock.
-        registerForMultiState(modelEntries, (IMultiStateCopycatBlock) CopyFoxBlocks.COPYFOX_CENTERED_HALF_PANEL.get(), false);
+        // Registers models per sub-state of the multi-state block.
+        registerForMultiState(modelEntries, CopyFoxBlocks.COPYFOX_CENTERED_HALF_PANEL.get(), false);
     }
 
     @Override
-    public void emitCopycatQuads(String propertyName, BlockState cullState, CopycatRenderContext context, BlockState copycatState) {
+    public void emitCopycatQuads(String propertyName, BlockState state, CopycatRenderContext context, BlockState material) {
         // Any property other than the two layer properties is ignored, so each call draws at most
         // one half.
         if(!Objects.equals(propertyName, CopyFoxCenteredHalfPanelBlock.POSITIVE_LAYERS.getName())
                                     && !Objects.equals(propertyName, CopyFoxCenteredHalfPanelBlock.NEGATIVE_LAYERS.getName())) return;
 
         boolean isPositive = propertyName.equals(CopyFoxCenteredHalfPanelBlock.POSITIVE_LAYERS.getName());
-        int layers = cullState.getValue(isPositive ? CopyFoxCenteredHalfPanelBlock.POSITIVE_LAYERS : CopyFoxCenteredHalfPanelBlock.NEGATIVE_LAYERS);
+        int layers = state.getValue(isPositive ? CopyFoxCenteredHalfPanelBlock.POSITIVE_LAYERS : CopyFoxCenteredHalfPanelBlock.NEGATIVE_LAYERS);
 
         if(layers <= 0) return;
 
-        Direction facing = cullState.getValue(CopyFoxCenteredHalfPanelBlock.FACING);
-        boolean rotated = cullState.getValue(CopyFoxCenteredHalfPanelBlock.ROTATED);
+        Direction facing = state.getValue(CopyFoxCenteredHalfPanelBlock.FACING);
+        boolean rotated = state.getValue(CopyFoxCenteredHalfPanelBlock.ROTATED);
         // The layer count is clamped to 1..8 and used as a half-thickness, so the slab grows
         // symmetrically about the block centre and spans at most 0..16.
         LayerBounds bounds = getLayerBounds(facing, rotated, Math.max(1, Math.min(8, (double) layers)), isPositive);

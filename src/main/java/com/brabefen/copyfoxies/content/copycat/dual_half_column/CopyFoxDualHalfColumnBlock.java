@@ -323,7 +323,6 @@ public class CopyFoxDualHalfColumnBlock extends MultiStateCopycatBlock implement
 
         int thickness = state.getValue(targetHalf);
         int height = state.getValue(targetHeight);
-        int removedItems = 1;
         // The exposed face opposite FACING shrinks the height by one; any other face shrinks the
         // thickness by one.
         if (context.getClickedFace() == state.getValue(FACING).getOpposite()) {
@@ -335,7 +334,6 @@ public class CopyFoxDualHalfColumnBlock extends MultiStateCopycatBlock implement
         // When either dimension reaches zero the whole half is removed, and both values are zeroed
         // so that hasPart reports it gone.
         if (thickness <= 0 || height <= 0) {
-            removedItems = getPartItemCount(state, targetHalf);
             thickness = 0;
             height = 0;
         }
@@ -350,7 +348,6 @@ public class CopyFoxDualHalfColumnBlock extends MultiStateCopycatBlock implement
 
         Level world = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        context.getPlayer();
 
         // The world changes only on the server, but SUCCESS is returned on both sides.
         if (world instanceof ServerLevel) {

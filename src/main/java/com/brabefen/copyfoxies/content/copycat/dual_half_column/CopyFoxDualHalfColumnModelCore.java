@@ -13,7 +13,6 @@ import com.copycatsplus.copycats.foundation.copycat.model.assembly.AssemblyTrans
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.CopycatRenderContext;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.quad.QuadAutoCull;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.quad.QuadTransform;
-import com.copycatsplus.copycats.foundation.copycat.multistate.IMultiStateCopycatBlock;
 import com.brabefen.copyfoxies.CopyFoxBlocks;
 
 import java.util.List;
@@ -26,24 +25,24 @@ public class CopyFoxDualHalfColumnModelCore extends CopycatModelCore {
 
     @Override
     public void registerModels(List<ModelEntry> registry) {
-        registerForMultiState(registry, (IMultiStateCopycatBlock) CopyFoxBlocks.COPYFOX_DUAL_HALF_COLUMN.get(), false);
+        registerForMultiState(registry, CopyFoxBlocks.COPYFOX_DUAL_HALF_COLUMN.get(), false);
     }
 
     @Override
     public void emitCopycatQuads(
-        String material,
+        String key,
         BlockState state,
         CopycatRenderContext ctx,
-        BlockState renderMaterial
+        BlockState material
     ) {
-        // Any material other than the two part names emits no geometry.
+        // Any key other than the two part names emits no geometry.
         if (
-            !Objects.equals(material, CopyFoxDualHalfColumnBlock.UPPER_LAYERS.getName())
-            && !Objects.equals(material, CopyFoxDualHalfColumnBlock.LOWER_LAYERS.getName())
+            !Objects.equals(key, CopyFoxDualHalfColumnBlock.UPPER_LAYERS.getName())
+            && !Objects.equals(key, CopyFoxDualHalfColumnBlock.LOWER_LAYERS.getName())
         ) {
             return;
         }
-        boolean upper = material.equals(CopyFoxDualHalfColumnBlock.UPPER_LAYERS.getName());
+        boolean upper = key.equals(CopyFoxDualHalfColumnBlock.UPPER_LAYERS.getName());
 
         int thickness = state.getValue(upper ? CopyFoxDualHalfColumnBlock.UPPER_LAYERS : CopyFoxDualHalfColumnBlock.LOWER_LAYERS);
         int height = state.getValue(upper ? CopyFoxDualHalfColumnBlock.UPPER_HEIGHT : CopyFoxDualHalfColumnBlock.LOWER_HEIGHT);
@@ -77,24 +76,24 @@ public class CopyFoxDualHalfColumnModelCore extends CopycatModelCore {
         Direction.Axis lineAxis = getLineAxis(forwardAxis, rotated);
         Direction.Axis thicknessAxis = remainingAxis(forwardAxis, lineAxis);
 
-        // Height is clamped to 1..8 and thickness to 1..4, so cellSize is 2..16 and thicknessSize
+        // Height is clamped to 1..8 and thickness to 1..4, so depth is 2..16 and halfThickness
         // is 2..8 pixels.
-        double cellSize = Math.max(1, Math.min(8, height)) * 2.0;
-        double thicknessSize = Math.max(1, Math.min(4, thickness)) * 2.0;
+        double depth = Math.max(1, Math.min(8, height)) * 2.0;
+        double halfThickness = Math.max(1, Math.min(4, thickness)) * 2.0;
 
         // compute min/max for each axis
-        double axis0Min = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 16.0 - cellSize : 0.0;
+        double forwardMin = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 16.0 - depth : 0.0;
         // The forward extent sits against the block face that FACING points to.
-        double axis0Max = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 16.0 : cellSize;
+        double forwardMax = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 16.0 : depth;
 
         // The line axis splits the block in two: upper takes 8..16 and lower takes 0..8.
-        double axis1Min = upper ? 8.0 : 0.0;
-        double axis1Max = upper ? 16.0 : 8.0;
+        double lineMin = upper ? 8.0 : 0.0;
+        double lineMax = upper ? 16.0 : 8.0;
 
-        // thicknessSize is a half-width around the centre, so the full span is twice that, 4..16
+        // halfThickness is a half-width around the centre, so the full span is twice that, 4..16
         // pixels.
-        double axis2Min = 8.0 - thicknessSize;
-        double axis2Max = 8.0 + thicknessSize;
+        double thicknessMin = 8.0 - halfThickness;
+        double thicknessMax = 8.0 + halfThickness;
 
         // default full block bounds for x,y,z then override by axes
         double minX = 0.0, maxX = 16.0;
@@ -103,29 +102,29 @@ public class CopyFoxDualHalfColumnModelCore extends CopycatModelCore {
 
         // assign axis constraints
         if (forwardAxis == Direction.Axis.X) {
-            minX = axis0Min; maxX = axis0Max;
+            minX = forwardMin; maxX = forwardMax;
         } else if (forwardAxis == Direction.Axis.Y) {
-            minY = axis0Min; maxY = axis0Max;
+            minY = forwardMin; maxY = forwardMax;
         } else {
-            minZ = axis0Min; maxZ = axis0Max;
+            minZ = forwardMin; maxZ = forwardMax;
         }
 
         // The three axes are always distinct, so each pass sets a different coordinate and none of
         // the full-block defaults survive.
         if (lineAxis == Direction.Axis.X) {
-            minX = axis1Min; maxX = axis1Max;
+            minX = lineMin; maxX = lineMax;
         } else if (lineAxis == Direction.Axis.Y) {
-            minY = axis1Min; maxY = axis1Max;
+            minY = lineMin; maxY = lineMax;
         } else {
-            minZ = axis1Min; maxZ = axis1Max;
+            minZ = lineMin; maxZ = lineMax;
         }
 
         if (thicknessAxis == Direction.Axis.X) {
-            minX = axis2Min; maxX = axis2Max;
+            minX = thicknessMin; maxX = thicknessMax;
         } else if (thicknessAxis == Direction.Axis.Y) {
-            minY = axis2Min; maxY = axis2Max;
+            minY = thicknessMin; maxY = thicknessMax;
         } else {
-            minZ = axis2Min; maxZ = axis2Max;
+            minZ = thicknessMin; maxZ = thicknessMax;
         }
 
         // Returns the min corner and sizes, not the max corner, because that is what the aabb and

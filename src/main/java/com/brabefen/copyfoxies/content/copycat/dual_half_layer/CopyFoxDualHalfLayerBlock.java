@@ -275,24 +275,24 @@ public class CopyFoxDualHalfLayerBlock extends MultiStateCopycatBlock implements
     }
 
     /**
-     * Example: facing NORTH, lower, 3 layers: cellSize 6, so X and Y span 5..11, and Z spans 0..8
+     * Example: facing NORTH, lower, 3 layers: width 6, so X and Y span 5..11, and Z spans 0..8
      * because the facing is negative.
      */
     private static VoxelShape getLayerShape(Direction facing, int layers, boolean upperLayer) {
         if (layers <= 0) return Shapes.empty();
 
         // Layers are clamped to 1..8, so the cross-section is 2..16 pixels wide, centred on 8.
-        double cellSize = Math.max(1, Math.min(8, layers)) * 2.0;
-        double min = 8.0 - cellSize / 2.0;
-        double max = 8.0 + cellSize / 2.0;
-        double axis0Min = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 8.0 : 0.0;
-        double axis0Max = axis0Min + 8.0;
-        double axis1Min = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 0.0 : 8.0;
-        double axis1Max = axis1Min + 8.0;
+        double width = Math.max(1, Math.min(8, layers)) * 2.0;
+        double min = 8.0 - width / 2.0;
+        double max = 8.0 + width / 2.0;
+        double lowerHalfMin = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 8.0 : 0.0;
+        double lowerHalfMax = lowerHalfMin + 8.0;
+        double upperHalfMin = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 0.0 : 8.0;
+        double upperHalfMax = upperHalfMin + 8.0;
         // The lower part takes the half on the FACING side and the upper part takes the other
         // half.
-        double axis1OffsetMin = upperLayer ? axis1Min : axis0Min;
-        double axis1OffsetMax = upperLayer ? axis1Max : axis0Max;
+        double partMin = upperLayer ? upperHalfMin : lowerHalfMin;
+        double partMax = upperLayer ? upperHalfMax : lowerHalfMax;
 
         double minX = min;
         double maxX = max;
@@ -303,16 +303,16 @@ public class CopyFoxDualHalfLayerBlock extends MultiStateCopycatBlock implements
 
         switch (facing.getAxis()) {
             case X -> {
-                minX = axis1OffsetMin;
-                maxX = axis1OffsetMax;
+                minX = partMin;
+                maxX = partMax;
             }
             case Y -> {
-                minY = axis1OffsetMin;
-                maxY = axis1OffsetMax;
+                minY = partMin;
+                maxY = partMax;
             }
             case Z -> {
-                minZ = axis1OffsetMin;
-                maxZ = axis1OffsetMax;
+                minZ = partMin;
+                maxZ = partMax;
             }
         }
         // Coordinates are in pixels, 0..16 per block.

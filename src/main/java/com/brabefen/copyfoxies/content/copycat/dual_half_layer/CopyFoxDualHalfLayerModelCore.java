@@ -5,7 +5,6 @@ import com.copycatsplus.copycats.foundation.copycat.model.assembly.AssemblyTrans
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.CopycatRenderContext;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.quad.QuadAutoCull;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.quad.QuadTransform;
-import com.copycatsplus.copycats.foundation.copycat.multistate.IMultiStateCopycatBlock;
 import com.brabefen.copyfoxies.CopyFoxBlocks;
 
 import java.util.List;
@@ -17,11 +16,11 @@ import net.minecraft.world.level.block.state.BlockState;
 public class CopyFoxDualHalfLayerModelCore extends CopycatModelCore {
     @Override
     public void registerModels(List<ModelEntry> entries) {
-        registerForMultiState(entries, (IMultiStateCopycatBlock) CopyFoxBlocks.COPYFOX_DUAL_HALF_LAYER.get(), false);
+        registerForMultiState(entries, CopyFoxBlocks.COPYFOX_DUAL_HALF_LAYER.get(), false);
     }
 
     @Override
-    public void emitCopycatQuads(String partName, BlockState sourceState, CopycatRenderContext context, BlockState empty) {
+    public void emitCopycatQuads(String partName, BlockState sourceState, CopycatRenderContext context, BlockState material) {
         if (!Objects.equals(partName, CopyFoxDualHalfLayerBlock.UPPER_LAYERS.getName()) &&
                 !Objects.equals(partName, CopyFoxDualHalfLayerBlock.LOWER_LAYERS.getName())) {
             return;
@@ -48,16 +47,16 @@ public class CopyFoxDualHalfLayerModelCore extends CopycatModelCore {
 
     // Bounds are in pixel units (0-16).
     private static LayerBounds getLayerBounds(Direction facing, int layers, boolean upper) {
-        double thickness = Math.max(1, Math.min(8, layers)) * 2.0;
-        double min = 8.0 - thickness * 0.5;
-        double max = 8.0 + thickness * 0.5;
+        double width = Math.max(1, Math.min(8, layers)) * 2.0;
+        double min = 8.0 - width * 0.5;
+        double max = 8.0 + width * 0.5;
 
-        double upperStart = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 8.0 : 0.0;
-        double upperEnd = upperStart + 8.0;
-        double lowerStart = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 0.0 : 8.0;
+        double lowerStart = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 8.0 : 0.0;
         double lowerEnd = lowerStart + 8.0;
-        double start = upper ? lowerStart : upperStart;
-        double end = upper ? lowerEnd : upperEnd;
+        double upperStart = facing.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 0.0 : 8.0;
+        double upperEnd = upperStart + 8.0;
+        double start = upper ? upperStart : lowerStart;
+        double end = upper ? upperEnd : lowerEnd;
 
         double minX = min;
         double maxX = max;

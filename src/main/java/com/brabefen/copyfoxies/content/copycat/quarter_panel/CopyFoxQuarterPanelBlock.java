@@ -306,7 +306,6 @@ public class CopyFoxQuarterPanelBlock extends MultiStateCopycatBlock implements 
 
         Level world = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        context.getPlayer();
         // Only the server writes the new state; the client still reports SUCCESS.
         if (world instanceof ServerLevel) {
             BlockPos up = pos.relative(Direction.UP);

@@ -5,7 +5,6 @@ import com.copycatsplus.copycats.foundation.copycat.model.assembly.AssemblyTrans
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.CopycatRenderContext;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.quad.QuadAutoCull;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.quad.QuadTransform;
-import com.copycatsplus.copycats.foundation.copycat.multistate.IMultiStateCopycatBlock;
 import com.brabefen.copyfoxies.CopyFoxBlocks;
 
 import java.util.List;
@@ -17,7 +16,7 @@ public class CopyFoxQuarterPanelModelCore extends CopycatModelCore {
 
     @Override
     public void registerModels(List<ModelEntry> entries) {
-        registerForMultiState(entries, (IMultiStateCopycatBlock) CopyFoxBlocks.COPYFOX_QUARTER_PANEL.get(), false);
+        registerForMultiState(entries, CopyFoxBlocks.COPYFOX_QUARTER_PANEL.get(), false);
     }
 
     @Override

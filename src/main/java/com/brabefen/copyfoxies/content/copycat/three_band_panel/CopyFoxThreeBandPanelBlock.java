@@ -72,7 +72,7 @@ public class CopyFoxThreeBandPanelBlock extends MultiStateCopycatBlock implement
      */
     public static final BooleanProperty ROTATED = BooleanProperty.create("rotated");
     /**
-     * Each step is 2 pixels of thickness via toUnits, so 8 spans the whole block and 0 removes
+     * Each step is 2 pixels of thickness via toPixels, so 8 spans the whole block and 0 removes
      * both side bands at once.
      */
     public static final IntegerProperty SIDE_HEIGHT = IntegerProperty.create("side_height", 0, 8);
@@ -372,8 +372,8 @@ public class CopyFoxThreeBandPanelBlock extends MultiStateCopycatBlock implement
      * split axis, and no center piece.
      */
     public static List<PieceBounds> getPieceBounds(BlockState state, String property) {
-        double sideHeight = toUnits(state.getValue(SIDE_HEIGHT));
-        double centerHeight = toUnits(state.getValue(CENTER_HEIGHT));
+        double sideHeight = toPixels(state.getValue(SIDE_HEIGHT));
+        double centerHeight = toPixels(state.getValue(CENTER_HEIGHT));
         List<PieceBounds> pieces = new ArrayList<>(3);
 
         if (property.equals(SIDE_HEIGHT.getName())) {
@@ -614,7 +614,7 @@ public class CopyFoxThreeBandPanelBlock extends MultiStateCopycatBlock implement
      * Converts a height to pixels. For example, height 3 gives 6 pixels, and out-of-range values
      * are clamped to 0 to 8 first.
      */
-    private static double toUnits(int value) {
+    private static double toPixels(int value) {
         return clamp(value, 0, 8) * 2.0D;
     }
 
