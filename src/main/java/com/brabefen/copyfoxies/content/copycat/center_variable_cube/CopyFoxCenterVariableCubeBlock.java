@@ -468,7 +468,7 @@ public class CopyFoxCenterVariableCubeBlock extends MultiStateCopycatBlock
         Direction.Axis axisA = firstNonEdgeAxis(edgeAxis);
         Direction.Axis axisB = secondNonEdgeAxis(edgeAxis);
 
-        double p = 2.0 * state.getValue(THICKNESS);
+        double halfWidth = 2.0 * state.getValue(THICKNESS);
         double lenA = 2.0 * state.getValue(U_LEN);
         double lenB = 2.0 * state.getValue(V_LEN);
 
@@ -483,8 +483,8 @@ public class CopyFoxCenterVariableCubeBlock extends MultiStateCopycatBlock
         double maxZ;
 
         if (edgeAxis == Direction.Axis.X) {
-            minX = 8.0 - p;
-            maxX = 8.0 + p;
+            minX = 8.0 - halfWidth;
+            maxX = 8.0 + halfWidth;
 
             // Each ternary first checks whether this axis is U (then it uses U_POS and U_LEN) or
             // else V; the other two branches apply the same rule to their own axes.
@@ -494,8 +494,8 @@ public class CopyFoxCenterVariableCubeBlock extends MultiStateCopycatBlock
             minZ = axisA == Direction.Axis.Z ? (posA ? 16.0 - lenA : 0.0) : (posB ? 16.0 - lenB : 0.0);
             maxZ = axisA == Direction.Axis.Z ? (posA ? 16.0 : lenA) : (posB ? 16.0 : lenB);
         } else if (edgeAxis == Direction.Axis.Y) {
-            minY = 8.0 - p;
-            maxY = 8.0 + p;
+            minY = 8.0 - halfWidth;
+            maxY = 8.0 + halfWidth;
 
             minX = axisA == Direction.Axis.X ? (posA ? 16.0 - lenA : 0.0) : (posB ? 16.0 - lenB : 0.0);
             maxX = axisA == Direction.Axis.X ? (posA ? 16.0 : lenA) : (posB ? 16.0 : lenB);
@@ -503,8 +503,8 @@ public class CopyFoxCenterVariableCubeBlock extends MultiStateCopycatBlock
             minZ = axisA == Direction.Axis.Z ? (posA ? 16.0 - lenA : 0.0) : (posB ? 16.0 - lenB : 0.0);
             maxZ = axisA == Direction.Axis.Z ? (posA ? 16.0 : lenA) : (posB ? 16.0 : lenB);
         } else {
-            minZ = 8.0 - p;
-            maxZ = 8.0 + p;
+            minZ = 8.0 - halfWidth;
+            maxZ = 8.0 + halfWidth;
 
             minX = axisA == Direction.Axis.X ? (posA ? 16.0 - lenA : 0.0) : (posB ? 16.0 - lenB : 0.0);
             maxX = axisA == Direction.Axis.X ? (posA ? 16.0 : lenA) : (posB ? 16.0 : lenB);
@@ -533,14 +533,14 @@ public class CopyFoxCenterVariableCubeBlock extends MultiStateCopycatBlock
      * 2×V_LEN; getShape rotates it for every other orientation.
      */
     private VoxelShape buildCanonicalBaseShape(BaseShapeKey key) {
-        double p = 2.0 * key.thickness();
+        double halfWidth = 2.0 * key.thickness();
         double lenA = 2.0 * key.axisALen();
         double lenB = 2.0 * key.axisBLen();
 
         return CopyFoxShapeGeometry.boxesToShape(List.of(
                 new CopyFoxShapeGeometry.Box16(
-                        8.0 - p, 0.0, 0.0,
-                        8.0 + p, lenA, lenB
+                        8.0 - halfWidth, 0.0, 0.0,
+                        8.0 + halfWidth, lenA, lenB
                 )
         ));
     }

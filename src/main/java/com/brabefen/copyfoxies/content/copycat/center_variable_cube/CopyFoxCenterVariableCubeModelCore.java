@@ -27,7 +27,7 @@ public class CopyFoxCenterVariableCubeModelCore extends CopycatModelCore {
     public void emitCopycatQuads(String part, BlockState copycatState, CopycatRenderContext ctx, BlockState material) {
         // Only the x_len part emits quads, so the single piece is drawn once and not once per
         // registered part.
-        if (!Objects.equals(part, "x_len"))
+        if (!Objects.equals(part, CopyFoxCenterVariableCubeBlock.BODY_PROPERTY))
             return;
         CopyFoxCenterVariableCubeBlock.PieceBounds bounds = CopyFoxCenterVariableCubeBlock.getPieceBounds(copycatState);
         QuadAutoCull autoCull = CopycatRenderContext.autoCull(CopycatRenderContext.aabb(bounds.sizeX(), bounds.sizeY(), bounds.sizeZ()).move(bounds.minX(), bounds.minY(), bounds.minZ()));

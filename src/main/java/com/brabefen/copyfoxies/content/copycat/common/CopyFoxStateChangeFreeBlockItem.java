@@ -31,7 +31,7 @@ public class CopyFoxStateChangeFreeBlockItem extends BlockItem {
                 BlockState updated = current.getBlock().getStateForPlacement(placeContext);
                 if (updated != null && updated != current) {
                     if (!level.isClientSide) {
-                        level.setBlock(pos, updated, 3);
+                        level.setBlock(pos, updated, Block.UPDATE_ALL);
                     }
                     return InteractionResult.sidedSuccess(level.isClientSide);
                 }

@@ -245,7 +245,7 @@ public record CopyFoxSurface(
         var axis = Direction.getNearest(n.x, n.y, n.z);
         // Faces aligned with an axis take that axis as their texture; slanted faces take
         // slopedTexture.
-        var texture = n.dot(vector(axis)) > 1 - 1.0e-7 ? axis : slopedTexture;
+        var texture = n.dot(vector(axis)) > 1 - EPS ? axis : slopedTexture;
         faces.add(new CopyFoxSurface(List.copyOf(points), n, texture, cap));
     }
 
@@ -319,7 +319,7 @@ public record CopyFoxSurface(
             var axis = Direction.getNearest(edge.x, edge.y, edge.z).getAxis();
             for (var other : neighbors) {
                 // Only neighbor faces facing the same way count.
-                if (normal.dot(other.normal) < 1 - 1.0e-7) continue;
+                if (normal.dot(other.normal) < 1 - EPS) continue;
                 // Inside the block, the neighbor's opposite extent must touch this boundary.
                 if (withinBlock && Math.abs(other.extent(toward.getOpposite()) - boundary) > EPS) continue;
                 for (int j = 0; j < other.points.size(); j++) {

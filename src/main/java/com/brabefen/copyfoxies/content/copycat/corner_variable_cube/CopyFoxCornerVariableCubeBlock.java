@@ -418,12 +418,12 @@ public class CopyFoxCornerVariableCubeBlock
 
         // Results outside the block are clamped into 0..16 pixels.
         return new PieceBounds(
-                clampUnits(minX),
-                clampUnits(minY),
-                clampUnits(minZ),
-                clampUnits(maxX),
-                clampUnits(maxY),
-                clampUnits(maxZ));
+                clampPixels(minX),
+                clampPixels(minY),
+                clampPixels(minZ),
+                clampPixels(maxX),
+                clampPixels(maxY),
+                clampPixels(maxZ));
     }
 
     private static boolean isPositiveCorner(double min, double max) {
@@ -444,7 +444,7 @@ public class CopyFoxCornerVariableCubeBlock
         return Math.max(1, Math.min(8, (int) Math.round(size / 2.0)));
     }
 
-    private static double clampUnits(double value) {
+    private static double clampPixels(double value) {
         return Math.max(0.0, Math.min(16.0, value));
     }
 
