@@ -205,8 +205,7 @@ public class CopyFoxCenteredVariableSlopeBlock extends MultiStateCopycatBlock im
 	 */
 	@Override
 	public boolean canBeReplaced(@NotNull BlockState state, BlockPlaceContext context) {
-		ItemStack itemstack = context.getItemInHand();
-		if (!itemstack.is(asItem()))
+		if (!context.getItemInHand().is(asItem()))
 			return false;
 
 		TargetPart target = resolveTarget(state, context.getClickedFace(), context.getClickLocation(), context.getClickedPos());

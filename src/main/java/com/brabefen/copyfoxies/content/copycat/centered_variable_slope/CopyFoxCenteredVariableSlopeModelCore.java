@@ -10,7 +10,6 @@ package com.brabefen.copyfoxies.content.copycat.centered_variable_slope;
 import com.copycatsplus.copycats.foundation.copycat.model.CopycatModelCore;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.AssemblyTransform;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.CopycatRenderContext;
-import com.copycatsplus.copycats.foundation.copycat.multistate.IMultiStateCopycatBlock;
 import com.brabefen.copyfoxies.CopyFoxBlocks;
 import com.brabefen.copyfoxies.content.copycat.variable_slope.CopyFoxVariableSlopeBlock;
 
@@ -24,24 +23,23 @@ public class CopyFoxCenteredVariableSlopeModelCore extends CopycatModelCore {
 
     @Override
     public void registerModels(List<ModelEntry> modelEntries) {
-        // Registers models for each sub-state of the multi-state block, which is cast to
-        // IMultiStateCopycatBlock.
-        registerForMultiState(modelEntries, (IMultiStateCopycatBlock) CopyFoxBlocks.COPYFOX_CENTERED_VARIABLE_SLOPE.get(), false);
+        // Registers models for each sub-state of the multi-state block.
+        registerForMultiState(modelEntries, CopyFoxBlocks.COPYFOX_CENTERED_VARIABLE_SLOPE.get(), false);
     }
 
     @Override
-    public void emitCopycatQuads(String propertyName, BlockState cullState, CopycatRenderContext context, BlockState copycatState) {
+    public void emitCopycatQuads(String propertyName, BlockState state, CopycatRenderContext context, BlockState material) {
         // Calls for any other property return early, so width changes never produce a second
         // piece.
         if(!Objects.equals(propertyName, CopyFoxCenteredVariableSlopeBlock.THICKNESS.getName())) return;
 
-        Direction face = cullState.getValue(CopyFoxCenteredVariableSlopeBlock.FACE);
-        Direction facing = CopyFoxVariableSlopeBlock.normalizeWidthFacing(face, cullState.getValue(CopyFoxCenteredVariableSlopeBlock.FACING));
+        Direction face = state.getValue(CopyFoxCenteredVariableSlopeBlock.FACE);
+        Direction facing = CopyFoxVariableSlopeBlock.normalizeWidthFacing(face, state.getValue(CopyFoxCenteredVariableSlopeBlock.FACING));
         // The thickness and both widths are doubled from their property values before they are
         // used as 0 to 16 coordinates. Example: THICKNESS 3 becomes 6.
-        double thickness = cullState.getValue(CopyFoxCenteredVariableSlopeBlock.THICKNESS) * 2.0;
-        double topWidth = cullState.getValue(CopyFoxCenteredVariableSlopeBlock.TOP_WIDTH) * 2.0;
-        double bottomWidth = cullState.getValue(CopyFoxCenteredVariableSlopeBlock.BOTTOM_WIDTH) * 2.0;
+        double thickness = state.getValue(CopyFoxCenteredVariableSlopeBlock.THICKNESS) * 2.0;
+        double topWidth = state.getValue(CopyFoxCenteredVariableSlopeBlock.TOP_WIDTH) * 2.0;
+        double bottomWidth = state.getValue(CopyFoxCenteredVariableSlopeBlock.BOTTOM_WIDTH) * 2.0;
 
         // The slope is applied on the face opposite the normalized facing.
         Direction slopeFace = facing.getOpposite();
@@ -75,7 +73,7 @@ public class CopyFoxCenteredVariableSlopeModelCore extends CopycatModelCore {
                         CopycatRenderContext.aabb(thickness, 16.0, 16.0),
                         CopycatRenderContext.cull(0),
                         CopycatRenderContext.updateUV(
-                                CopycatRenderContext.slope(slopeFace, (x, z) -> map(0.0, 16.0, bottomWidth, topWidth, z))
+                                CopycatRenderContext.slope(slopeFace, (u, v) -> map(0.0, 16.0, bottomWidth, topWidth, v))
                         )
                 );
             }
@@ -87,7 +85,7 @@ public class CopyFoxCenteredVariableSlopeModelCore extends CopycatModelCore {
                         CopycatRenderContext.aabb(16.0, 16.0, thickness),
                         CopycatRenderContext.cull(0),
                         CopycatRenderContext.updateUV(
-                                CopycatRenderContext.slope(slopeFace, (x, z) -> map(0.0, 16.0, bottomWidth, topWidth, x))
+                                CopycatRenderContext.slope(slopeFace, (u, v) -> map(0.0, 16.0, bottomWidth, topWidth, u))
                         )
                 );
             }

@@ -213,11 +213,9 @@ public class CopyFoxVariableSlopeBlock
 
     @Override
     public boolean canBeReplaced(@NotNull BlockState state, BlockPlaceContext context) {
-        ItemStack itemstack = context.getItemInHand();
-
         // Only this block's own item may merge into it; accepting it lets getStateForPlacement
         // find the existing slope at the clicked position.
-        if (!itemstack.is(asItem())) {
+        if (!context.getItemInHand().is(asItem())) {
             return false;
         }
 
@@ -670,14 +668,14 @@ public class CopyFoxVariableSlopeBlock
             BlockPos pos
     ) {
         Direction face = state.getValue(FACE);
-        Direction width = normalizeWidthFacing(face, state.getValue(FACING));
-        Direction length = getLengthPositive(face, width);
+        Direction widthFacing = normalizeWidthFacing(face, state.getValue(FACING));
+        Direction lengthPositive = getLengthPositive(face, widthFacing);
 
         if (isThicknessFace(clickedFace, face)) {
-            return targetOnThicknessFace(state, clickLocation, pos, length, width);
+            return targetOnThicknessFace(state, clickLocation, pos, lengthPositive, widthFacing);
         }
 
-        double lengthT = clamp(componentAlong(clickLocation, pos, length), 0.0D, 1.0D);
+        double lengthT = clamp(componentAlong(clickLocation, pos, lengthPositive), 0.0D, 1.0D);
         return lengthT >= 0.5D ? TargetPart.TOP_WIDTH : TargetPart.BOTTOM_WIDTH;
     }
 
@@ -738,11 +736,11 @@ public class CopyFoxVariableSlopeBlock
             BlockState state,
             Vec3 clickLocation,
             BlockPos pos,
-            Direction length,
-            Direction width
+            Direction lengthPositive,
+            Direction widthFacing
     ) {
-        double lengthT = clamp(componentAlong(clickLocation, pos, length), 0.0D, 1.0D);
-        double widthT = clamp(componentAlong(clickLocation, pos, width.getOpposite()), 0.0D, 1.0D);
+        double lengthT = clamp(componentAlong(clickLocation, pos, lengthPositive), 0.0D, 1.0D);
+        double widthT = clamp(componentAlong(clickLocation, pos, widthFacing.getOpposite()), 0.0D, 1.0D);
 
         double bottomWidth = clamp(state.getValue(BOTTOM_WIDTH), 0, 8) / 8.0D;
         double topWidth = clamp(state.getValue(TOP_WIDTH), 0, 8) / 8.0D;

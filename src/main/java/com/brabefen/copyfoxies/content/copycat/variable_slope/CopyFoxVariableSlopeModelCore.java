@@ -10,7 +10,6 @@ package com.brabefen.copyfoxies.content.copycat.variable_slope;
 import com.copycatsplus.copycats.foundation.copycat.model.CopycatModelCore;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.AssemblyTransform;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.CopycatRenderContext;
-import com.copycatsplus.copycats.foundation.copycat.multistate.IMultiStateCopycatBlock;
 import com.brabefen.copyfoxies.CopyFoxBlocks;
 
 import java.util.List;
@@ -23,11 +22,9 @@ public class CopyFoxVariableSlopeModelCore extends CopycatModelCore {
 
     @Override
     public void registerModels(List<ModelEntry> entries) {
-        // The cast throws ClassCastException if the registered block does not implement
-        // IMultiStateCopycatBlock.
         registerForMultiState(
                 entries,
-                (IMultiStateCopycatBlock) CopyFoxBlocks.COPYFOX_VARIABLE_SLOPE.get(),
+                CopyFoxBlocks.COPYFOX_VARIABLE_SLOPE.get(),
                 false
         );
     }
@@ -51,8 +48,8 @@ public class CopyFoxVariableSlopeModelCore extends CopycatModelCore {
 
         // Each property step counts as two pixels, so a THICKNESS of 3 gives a 6-pixel slab.
         double thickness = 2.0 * state.getValue(CopyFoxVariableSlopeBlock.THICKNESS);
-        double topGap = 2.0 * state.getValue(CopyFoxVariableSlopeBlock.TOP_WIDTH);
-        double bottomGap = 2.0 * state.getValue(CopyFoxVariableSlopeBlock.BOTTOM_WIDTH);
+        double topWidth = 2.0 * state.getValue(CopyFoxVariableSlopeBlock.TOP_WIDTH);
+        double bottomWidth = 2.0 * state.getValue(CopyFoxVariableSlopeBlock.BOTTOM_WIDTH);
         // The slope is applied on the side opposite the normalized width direction.
         Direction slopeFace = widthDirection.getOpposite();
 
@@ -73,8 +70,8 @@ public class CopyFoxVariableSlopeModelCore extends CopycatModelCore {
                                     double value = widthDirection.getAxis() == Direction.Axis.Z
                                             ? u
                                             : v;
-                                    // With bottomGap 4 and topGap 12, a coordinate of 8 maps to 8.
-                                    return map(0.0, 16.0, bottomGap, topGap, value);
+                                    // With bottomWidth 4 and topWidth 12, a coordinate of 8 maps to 8.
+                                    return map(0.0, 16.0, bottomWidth, topWidth, value);
                                 })
                         )
                 );
@@ -87,7 +84,7 @@ public class CopyFoxVariableSlopeModelCore extends CopycatModelCore {
                         CopycatRenderContext.aabb(thickness, 16.0, 16.0),
                         CopycatRenderContext.cull(0),
                         CopycatRenderContext.updateUV(
-                                CopycatRenderContext.slope(slopeFace, (u, v) -> map(0.0, 16.0, bottomGap, topGap, v))
+                                CopycatRenderContext.slope(slopeFace, (u, v) -> map(0.0, 16.0, bottomWidth, topWidth, v))
                         )
                 );
             }
@@ -98,7 +95,7 @@ public class CopyFoxVariableSlopeModelCore extends CopycatModelCore {
                         CopycatRenderContext.aabb(16.0, 16.0, thickness),
                         CopycatRenderContext.cull(0),
                         CopycatRenderContext.updateUV(
-                                CopycatRenderContext.slope(slopeFace, (u, v) -> map(0.0, 16.0, bottomGap, topGap, u))
+                                CopycatRenderContext.slope(slopeFace, (u, v) -> map(0.0, 16.0, bottomWidth, topWidth, u))
                         )
                 );
             }

@@ -169,7 +169,7 @@ public abstract class CopyFoxVariableSlopeHelperBaseItem extends BlockItem {
         }
 
         if (!level.isClientSide) {
-            level.setBlock(targetPos, configured, 3);
+            level.setBlock(targetPos, configured, Block.UPDATE_ALL);
             targetBlock.setPlacedBy(level, targetPos, configured, player, context.getItemInHand());
             context.getItemInHand().consume(1, player);
             SoundType sound = configured.getSoundType();
@@ -188,7 +188,7 @@ public abstract class CopyFoxVariableSlopeHelperBaseItem extends BlockItem {
                 BlockState updated = before.getBlock().getStateForPlacement(placeContext);
                 if (updated != null && updated != before) {
                     if (!level.isClientSide) {
-                        level.setBlock(pos, updated, 3);
+                        level.setBlock(pos, updated, Block.UPDATE_ALL);
                     }
                     return InteractionResult.sidedSuccess(level.isClientSide);
                 }
@@ -499,7 +499,6 @@ public abstract class CopyFoxVariableSlopeHelperBaseItem extends BlockItem {
             tag.putInt(TAG_FIRST_POINT, firstPoint);
             tag.putInt(TAG_SECOND_POINT, secondPoint);
             tag.putBoolean(TAG_POSITIVE_SIDE, positiveSide);
-            CopyFoxVariableSlopeHelperBaseItem.setCustomData(stack, tag);
             CopyFoxVariableSlopeHelperBaseItem.setCustomData(stack, tag);
         }
 

@@ -25,12 +25,11 @@ public final class CopyFoxVariableSlopePlacementPreview {
         }
         clear(player, centered);
 
-        BlockPos supportPos = progress.supportPos();
-        BlockPos previewPos = centered ? progress.targetPos() : supportPos;
+        BlockPos previewPos = centered ? progress.targetPos() : progress.supportPos();
         Direction face = progress.face();
-        double previewW = centered ? 0.5d : FACE_W_SURFACE;
-        double sliceW0 = centered ? (0.5d - FACE_DEPTH * 0.5d) : FACE_W_SURFACE;
-        double sliceW1 = centered ? (0.5d + FACE_DEPTH * 0.5d) : 1.0d;
+        double previewW = centered ? FACE_W_CENTER : FACE_W_SURFACE;
+        double sliceW0 = centered ? (FACE_W_CENTER - FACE_DEPTH * 0.5d) : FACE_W_SURFACE;
+        double sliceW1 = centered ? (FACE_W_CENTER + FACE_DEPTH * 0.5d) : 1.0d;
         Outliner.getInstance().showAABB(slot(player, centered, "face"), faceSliceAabb(previewPos, face, sliceW0, sliceW1))
                 .colored(0x66B3FF)
                 .lineWidth((float) FACE_DEPTH)
