@@ -133,7 +133,7 @@ public final class CopyFoxCTModel extends CopycatModelNeoForge {
                     // A direction counts as internal when the face's extent toward d is not on the
                     // block boundary; a face reaching 0.5 toward UP is internal for UP, while one
                     // reaching 1 is not.
-                    boolean internal = Math.abs(face.extent(d) - (d.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 1 : 0)) > 1e-07;
+                    boolean internal = Math.abs(face.extent(d) - (d.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 1 : 0)) > CopyFoxSurface.EPS;
                     // Internal sides and known neighbours default to air, so only a matching
                     // contact makes a material appear there; unknown neighbours keep their real
                     // world state.
@@ -155,12 +155,12 @@ public final class CopyFoxCTModel extends CopycatModelNeoForge {
                     }
                 }
                 // For box shapes, an own face that points the opposite way (dot at most
-                // -0.9999999) and lies in the same plane (distance along the normal within 1e-07)
+                // -0.9999999) and lies in the same plane (distance along the normal within EPS)
                 // hides this face where they overlap, if it shares the material or occludes.
                 if (rectangular(state)) for (Part target : source)
                     for (CopyFoxSurface back : target.faces)
                         if (!(back.normal().dot(face.normal()) > -0.9999999) &&
-                                !(Math.abs(back.points().getFirst().subtract(face.points().getFirst()).dot(face.normal())) > 1e-07) &&
+                                !(Math.abs(back.points().getFirst().subtract(face.points().getFirst()).dot(face.normal())) > CopyFoxSurface.EPS) &&
                                 (part.material == target.material || target.material.canOcclude())) {
                             covers.add(back);
                             for (Direction.Axis axis : Direction.Axis.values())
@@ -175,7 +175,7 @@ public final class CopyFoxCTModel extends CopycatModelNeoForge {
                 // True when the face points outward along its texture side and lies flat in the
                 // block's boundary plane on that side.
                 boolean boundaryFace = face.normal().dot(CopyFoxSurface.vector(side)) > 0.9999999 &&
-                        Math.abs(face.extent(side.getOpposite()) - (side.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 1 : 0)) < 1e-07;
+                        Math.abs(face.extent(side.getOpposite()) - (side.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 1 : 0)) < CopyFoxSurface.EPS;
                 // Exact culling needs a known neighbour whose geometry can be subtracted; patches
                 // culled this way skip the coarse occlusion test in bake.
                 boolean exactCull = boundaryFace && known(world.getBlockState(pos.relative(side)));
@@ -192,7 +192,7 @@ public final class CopyFoxCTModel extends CopycatModelNeoForge {
                             // coordinates, kept only if coplanar, and then subtracted from every
                             // current polygon.
                             var cover = back.move(delta);
-                            if (Math.abs(cover.points().getFirst().subtract(face.points().getFirst()).dot(face.normal())) > 1e-07) continue;
+                            if (Math.abs(cover.points().getFirst().subtract(face.points().getFirst()).dot(face.normal())) > CopyFoxSurface.EPS) continue;
                             polygons = polygons.stream().flatMap(p -> face.subtract(p, cover).stream()).toList();
                         }
                     }
@@ -397,7 +397,7 @@ public final class CopyFoxCTModel extends CopycatModelNeoForge {
             OcclusionData hidden = getOcclusion(data).get(slot);
             // Without exact culling, a patch lying entirely in the boundary plane is dropped when
             // the parent's occlusion data marks that side occluded.
-            if (!patch.exactCull && hidden != null && hidden.isOccluded(side) && patch.face.points().stream().allMatch(p -> Math.abs(p.get(side.getAxis()) - boundary) < 1e-07)) continue;
+            if (!patch.exactCull && hidden != null && hidden.isOccluded(side) && patch.face.points().stream().allMatch(p -> Math.abs(p.get(side.getAxis()) - boundary) < CopyFoxSurface.EPS)) continue;
             List<BakedQuad> quads = model.getQuads(material, side, rand, patch.materialData, type);
             // A single unusable face aborts the whole slot, not just this patch.
             if (quads.size() != 1) return null;
@@ -413,9 +413,9 @@ public final class CopyFoxCTModel extends CopycatModelNeoForge {
             // and (1,1) is 3, and its UV is stored under that index.
             for (int i = 0; i < 4; i++) {
                 Vec3 p = BakedQuadHelper.getXYZ(source, i);
-                if (Math.abs(p.get(axis) - boundary) > 1e-07) return null;
+                if (Math.abs(p.get(axis) - boundary) > CopyFoxSurface.EPS) return null;
                 double x = p.get(h), y = p.get(v);
-                if (Math.abs(x - Math.rint(x)) > 1e-07 || Math.abs(y - Math.rint(y)) > 1e-07) return null;
+                if (Math.abs(x - Math.rint(x)) > CopyFoxSurface.EPS || Math.abs(y - Math.rint(y)) > CopyFoxSurface.EPS) return null;
                 int corner = (x > .5 ? 1 : 0) + (y > .5 ? 2 : 0);
                 corners |= 1 << corner;
                 u[corner] = BakedQuadHelper.getU(source, i);
@@ -427,13 +427,13 @@ public final class CopyFoxCTModel extends CopycatModelNeoForge {
             if (patch.rectEdges >= 0) {
                 List<CopyFoxSurface.Contact> uvCuts = new ArrayList<>();
                 for (Direction.Axis uvAxis : List.of(h, v)) {
-                    Direction hi = Direction.fromAxisAndDirection(uvAxis, Direction.AxisDirection.POSITIVE);
-                    double lo = patch.face.extent(hi.getOpposite()), hiBound = patch.face.extent(hi);
+                    Direction positive = Direction.fromAxisAndDirection(uvAxis, Direction.AxisDirection.POSITIVE);
+                    double lo = patch.face.extent(positive.getOpposite()), hiBound = patch.face.extent(positive);
                     // An inset face with an unconnected edge on that side is cut at its midpoint;
                     // a face spanning x 0.25..0.75 with the WEST bit set is cut at 0.5.
-                    if ((lo > 0 && (patch.rectEdges & 1 << hi.getOpposite().ordinal()) != 0) || (hiBound < 1 && (patch.rectEdges & 1 << hi.ordinal()) != 0)) {
+                    if ((lo > 0 && (patch.rectEdges & 1 << positive.getOpposite().ordinal()) != 0) || (hiBound < 1 && (patch.rectEdges & 1 << positive.ordinal()) != 0)) {
                         double mid = (lo + hiBound) * .5;
-                        uvCuts.add(new CopyFoxSurface.Contact(hi, uvAxis, mid, mid));
+                        uvCuts.add(new CopyFoxSurface.Contact(positive, uvAxis, mid, mid));
                     }
                 }
                 if (!uvCuts.isEmpty()) polygons = patch.face.split(patch.polygon, uvCuts);

@@ -178,7 +178,7 @@ public final class ExternalCTModel extends BakedModelWrapper<BakedModel> {
                 if (baked == null)
                     return superData;
                 for (var quad : baked)
-                    mesh.add((BakedQuad) (copycat ? quad.toBakedQuad() : quad));
+                    mesh.add(copycat ? quad.toBakedQuad() : quad);
             }
             // Original quads are kept only when their sprite belongs to a retained slot. Quads of
             // patched slots are dropped, and if no slot is retained, no original quads are kept at

@@ -68,9 +68,9 @@ public final class AdjustmentSessions {
             // Every view is rebuilt from the live state. The state is compared by identity, which
             // works because each block state is a shared instance, and the views are compared by
             // list equality.
-            List<AdjustmentActionView> next_views = adapter.actions().stream().map(a -> a.describe(context)).toList();
-            if (next == state && next_views.equals(views)) return false;
-            state = next; views = next_views; revision++;
+            List<AdjustmentActionView> nextViews = adapter.actions().stream().map(a -> a.describe(context)).toList();
+            if (next == state && nextViews.equals(views)) return false;
+            state = next; views = nextViews; revision++;
             return true;
         }
 

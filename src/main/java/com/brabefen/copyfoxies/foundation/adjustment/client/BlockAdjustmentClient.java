@@ -149,7 +149,7 @@ public final class BlockAdjustmentClient {
                 close();
             else if (++age % 20 == 0)
                 PacketDistributor.sendToServer(
-                        AdjustmentNetwork.Request.simple(2, session, target));
+                        AdjustmentNetwork.Request.simple(AdjustmentNetwork.KEEP, session, target));
         } else if (down && !wasDown) {
             BlockPos candidate = availableTarget();
             if (candidate != null)
@@ -223,7 +223,7 @@ public final class BlockAdjustmentClient {
         message = BlockAdjustments.text("loading");
         mc.setScreen(new BlockAdjustmentScreen());
         PacketDistributor.sendToServer(
-                AdjustmentNetwork.Request.simple(0, session, target));
+                AdjustmentNetwork.Request.simple(AdjustmentNetwork.OPEN, session, target));
     }
 
     public static void cycle(ResourceLocation id, CycleDirection direction) {
@@ -243,7 +243,7 @@ public final class BlockAdjustmentClient {
         // until a snapshot acknowledges 1 or more.
         pending = ++sequence;
         PacketDistributor.sendToServer(new AdjustmentNetwork.Request(
-                1,
+                AdjustmentNetwork.CYCLE,
                 session,
                 target,
                 revision,
@@ -299,7 +299,7 @@ public final class BlockAdjustmentClient {
         // The closing request is sent with the saved position, and only while a connection exists.
         if (mc.getConnection() != null)
             PacketDistributor.sendToServer(
-                    AdjustmentNetwork.Request.simple(3, session, pos));
+                    AdjustmentNetwork.Request.simple(AdjustmentNetwork.CLOSE, session, pos));
         // screenRemoved passes false, because that screen is already going away.
         if (removeScreen && mc.screen instanceof BlockAdjustmentScreen)
             mc.setScreen(null);
