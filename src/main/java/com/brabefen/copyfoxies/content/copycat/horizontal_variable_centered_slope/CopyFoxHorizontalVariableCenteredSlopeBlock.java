@@ -61,11 +61,11 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
 
     public CopyFoxHorizontalVariableCenteredSlopeBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_((BlockState)((BlockState)((BlockState)((BlockState)((BlockState)m_49966_()
-                .m_61124_(FACE, Direction.UP))
-                .m_61124_(FACING, Direction.NORTH))
-                .m_61124_(THICKNESS, 1))
-                .m_61124_(TOP_WIDTH, 1))
+        m_49959_(m_49966_()
+                .m_61124_(FACE, Direction.UP)
+                .m_61124_(FACING, Direction.NORTH)
+                .m_61124_(THICKNESS, 1)
+                .m_61124_(TOP_WIDTH, 1)
                 .m_61124_(BOTTOM_WIDTH, 1));
     }
 
@@ -108,26 +108,25 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
             if (current.m_60713_(this)) {
                 // Placing into an existing block grows the clicked part by one layer
                 IntegerProperty target = propertyForTarget(resolveTarget(current, context.m_43719_(), context.m_43720_(), context.m_8083_()));
-                if (target != null && (Integer)current.m_61143_(target) < 8) {
-                    return (BlockState)current.m_61124_(target, (Integer)current.m_61143_(target) + 1);
+                if (target != null && current.m_61143_(target) < 8) {
+                    return current.m_61124_(target, current.m_61143_(target) + 1);
                 } else {
                     return current;
                 }
             } else {
                 Direction face = context.m_43719_();
                 Direction facing = chooseWidthFacingFromClick(context, face);
-                return (BlockState)((BlockState)((BlockState)((BlockState)((BlockState)stateForPlacement.m_61124_(FACE, face))
-                        .m_61124_(FACING, facing))
-                        .m_61124_(THICKNESS, 1))
-                        .m_61124_(TOP_WIDTH, 1))
+                return stateForPlacement.m_61124_(FACE, face)
+                        .m_61124_(FACING, facing)
+                        .m_61124_(THICKNESS, 1)
+                        .m_61124_(TOP_WIDTH, 1)
                         .m_61124_(BOTTOM_WIDTH, 1);
             }
         }
     }
 
     public boolean m_6864_(@NotNull BlockState state, BlockPlaceContext context) {
-        ItemStack itemstack = context.m_43722_();
-        if (!itemstack.m_150930_(this.m_5456_())) {
+        if (!context.m_43722_().m_150930_(this.m_5456_())) {
             return false;
         } else {
             IntegerProperty target = propertyForTarget(resolveTarget(state, context.m_43719_(), context.m_43720_(), context.m_8083_()));
@@ -143,7 +142,7 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
             return InteractionResult.PASS;
         } else {
             int minValue = target == THICKNESS ? 1 : 0;
-            int current = (Integer)state.m_61143_(target);
+            int current = state.m_61143_(target);
             if (current <= minValue) {
                 if (target == THICKNESS) {
                     return super.onSneakWrenched(state, context);
@@ -151,7 +150,7 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
                     return areWidthsCleared(state) ? super.onSneakWrenched(state, context) : InteractionResult.PASS;
                 }
             } else {
-                BlockState updatedState = (BlockState)state.m_61124_(target, current - 1);
+                BlockState updatedState = state.m_61124_(target, current - 1);
                 if (target != THICKNESS && areWidthsCleared(updatedState)) {
                     return super.onSneakWrenched(state, context);
                 } else {
@@ -174,10 +173,10 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     }
 
     public BlockState transform(BlockState state, StructureTransform transform) {
-        Direction newFace = BlockUtils.transformFacing(transform, (Direction)state.m_61143_(FACE));
-        Direction newFacing = BlockUtils.transformFacing(transform, (Direction)state.m_61143_(FACING));
+        Direction newFace = BlockUtils.transformFacing(transform, state.m_61143_(FACE));
+        Direction newFacing = BlockUtils.transformFacing(transform, state.m_61143_(FACING));
         newFacing = CopyFoxHorizontalVariableSlopeBlock.normalizeWidthFacing(newFace, newFacing);
-        BlockState transformed = (BlockState)((BlockState)state.m_61124_(FACE, newFace)).m_61124_(FACING, newFacing);
+        BlockState transformed = state.m_61124_(FACE, newFace).m_61124_(FACING, newFacing);
         return isLengthReversed(state, transformed, transform) ? swapWidths(transformed) : transformed;
     }
 
@@ -199,10 +198,10 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
 
     @NotNull
     public VoxelShape m_5940_(@NotNull BlockState state, @NotNull BlockGetter level, @NotNull BlockPos pos, @NotNull CollisionContext context) {
-        BaseShapeKey baseKey = new BaseShapeKey((Integer)state.m_61143_(THICKNESS), (Integer)state.m_61143_(TOP_WIDTH), (Integer)state.m_61143_(BOTTOM_WIDTH));
+        BaseShapeKey baseKey = new BaseShapeKey(state.m_61143_(THICKNESS), state.m_61143_(TOP_WIDTH), state.m_61143_(BOTTOM_WIDTH));
         VoxelShape base = this.baseShapeCache.computeIfAbsent(baseKey, this::buildCanonicalApproxShape);
-        Direction face = (Direction)state.m_61143_(FACE);
-        Direction facing = CopyFoxHorizontalVariableSlopeBlock.normalizeWidthFacing(face, (Direction)state.m_61143_(FACING));
+        Direction face = state.m_61143_(FACE);
+        Direction facing = CopyFoxHorizontalVariableSlopeBlock.normalizeWidthFacing(face, state.m_61143_(FACING));
         // The canonical shape is built for face UP / facing NORTH; other orientations are rotated from it
         if (face == Direction.UP && facing == Direction.NORTH) {
             return base;
@@ -226,9 +225,9 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     }
 
     public static List<PieceBounds> getPieceBounds(BlockState state) {
-        double thickness = toThicknessUnits((Integer)state.m_61143_(THICKNESS));
-        double topWidth = toWidthUnits((Integer)state.m_61143_(TOP_WIDTH));
-        double bottomWidth = toWidthUnits((Integer)state.m_61143_(BOTTOM_WIDTH));
+        double thickness = toThicknessUnits(state.m_61143_(THICKNESS));
+        double topWidth = toWidthUnits(state.m_61143_(TOP_WIDTH));
+        double bottomWidth = toWidthUnits(state.m_61143_(BOTTOM_WIDTH));
         List<PieceBounds> pieces = new ArrayList<>(16);
 
         for(int i = 0; i < 16; ++i) {
@@ -237,7 +236,7 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
             double widthStart = lerp(bottomWidth, topWidth, start / 16.0);
             double widthEnd = lerp(bottomWidth, topWidth, end / 16.0);
             double width = clamp(Math.max(widthStart, widthEnd), 0.0, 16.0);
-            if (!(width <= 1.0E-6)) {
+            if (!(width <= EPSILON)) {
                 pieces.add(createSliceBounds(state, start, end, width, thickness));
             }
         }
@@ -268,7 +267,7 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
             double width = clamp(Math.max(lerp(bottomWidth, topWidth, l0), lerp(bottomWidth, topWidth, l1)), 0.0, 16.0);
 
             for(int z = 0; z < 16; ++z) {
-                mask[z][x] = z < width - 1.0E-6;
+                mask[z][x] = z < width - EPSILON;
             }
         }
 
@@ -285,8 +284,8 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     }
 
     private static PieceBounds createSliceBounds(BlockState state, double start, double end, double width, double thickness) {
-        Direction face = (Direction)state.m_61143_(FACE);
-        Direction facing = CopyFoxHorizontalVariableSlopeBlock.normalizeWidthFacing(face, (Direction)state.m_61143_(FACING));
+        Direction face = state.m_61143_(FACE);
+        Direction facing = CopyFoxHorizontalVariableSlopeBlock.normalizeWidthFacing(face, state.m_61143_(FACING));
         double minThickness = 8.0 - thickness / 2.0;
         double maxThickness = 8.0 + thickness / 2.0;
         double minX;
@@ -384,13 +383,13 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     }
 
     private static int getItemCount(BlockState state) {
-        int top = Math.max(1, (Integer)state.m_61143_(TOP_WIDTH));
-        int bottom = Math.max(1, (Integer)state.m_61143_(BOTTOM_WIDTH));
-        return Math.max(1, (Integer)state.m_61143_(THICKNESS) + top + bottom - 2);
+        int top = Math.max(1, state.m_61143_(TOP_WIDTH));
+        int bottom = Math.max(1, state.m_61143_(BOTTOM_WIDTH));
+        return Math.max(1, state.m_61143_(THICKNESS) + top + bottom - 2);
     }
 
     private static boolean areWidthsCleared(BlockState state) {
-        return (Integer)state.m_61143_(TOP_WIDTH) <= 0 && (Integer)state.m_61143_(BOTTOM_WIDTH) <= 0;
+        return state.m_61143_(TOP_WIDTH) <= 0 && state.m_61143_(BOTTOM_WIDTH) <= 0;
     }
 
     private static Direction chooseWidthFacingFromClick(BlockPlaceContext context, Direction face) {
@@ -399,7 +398,7 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
         Vec3 click = context.m_43720_();
         double du = CopyFoxHorizontalVariableSlopeBlock.componentAlong(click, pos, axes.u()) - 0.5;
         double dv = CopyFoxHorizontalVariableSlopeBlock.componentAlong(click, pos, axes.v()) - 0.5;
-        if (Math.abs(du) < 1.0E-6 && Math.abs(dv) < 1.0E-6) {
+        if (Math.abs(du) < EPSILON && Math.abs(dv) < EPSILON) {
             // Click exactly at the face center: fall back to the player's horizontal direction
             Direction fallback = context.m_7820_();
             if (fallback.m_122434_() == face.m_122434_()) {
@@ -417,8 +416,8 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     }
 
     private static TargetPart resolveTarget(BlockState state, Direction clickedFace, Vec3 clickLocation, BlockPos pos) {
-        Direction face = (Direction)state.m_61143_(FACE);
-        Direction widthFacing = CopyFoxHorizontalVariableSlopeBlock.normalizeWidthFacing(face, (Direction)state.m_61143_(FACING));
+        Direction face = state.m_61143_(FACE);
+        Direction widthFacing = CopyFoxHorizontalVariableSlopeBlock.normalizeWidthFacing(face, state.m_61143_(FACING));
         Direction lengthPositive = CopyFoxHorizontalVariableSlopeBlock.getLengthPositive(face, widthFacing);
         if (isThicknessFace(clickedFace, face)) {
             return targetOnThicknessFace(state, clickLocation, pos, lengthPositive, widthFacing);
@@ -434,7 +433,6 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
             case TOP_WIDTH -> TOP_WIDTH;
             case BOTTOM_WIDTH -> BOTTOM_WIDTH;
             case NONE -> null;
-            default -> throw new IncompatibleClassChangeError();
         };
     }
 
@@ -446,11 +444,11 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     private static TargetPart targetOnThicknessFace(BlockState state, Vec3 clickLocation, BlockPos pos, Direction lengthPositive, Direction widthFacing) {
         double l = clamp(CopyFoxHorizontalVariableSlopeBlock.componentAlong(clickLocation, pos, lengthPositive), 0.0, 1.0);
         double w = clamp(CopyFoxHorizontalVariableSlopeBlock.componentAlong(clickLocation, pos, widthFacing.m_122424_()), 0.0, 1.0);
-        double bottomWidth = clamp((Integer)state.m_61143_(BOTTOM_WIDTH), 0, 8) / 8.0;
-        double topWidth = clamp((Integer)state.m_61143_(TOP_WIDTH), 0, 8) / 8.0;
+        double bottomWidth = clamp(state.m_61143_(BOTTOM_WIDTH), 0, 8) / 8.0;
+        double topWidth = clamp(state.m_61143_(TOP_WIDTH), 0, 8) / 8.0;
         double distBottom = distanceInModelUnits(l, w, 0.0, bottomWidth);
         double distTop = distanceInModelUnits(l, w, 1.0, topWidth);
-        if (distBottom >= 2.0 && distTop >= 2.0) {
+        if (distBottom >= THICKNESS_VERTEX_DISTANCE && distTop >= THICKNESS_VERTEX_DISTANCE) {
             return TargetPart.THICKNESS;
         } else {
             return distTop <= distBottom ? TargetPart.TOP_WIDTH : TargetPart.BOTTOM_WIDTH;
@@ -476,9 +474,9 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     }
 
     private static boolean isLengthReversed(BlockState original, BlockState transformed, StructureTransform transform) {
-        Vec3i source = CopyFoxHorizontalVariableSlopeBlock.getLengthPositive((Direction)original.m_61143_(FACE), (Direction)original.m_61143_(FACING)).m_122436_();
+        Vec3i source = CopyFoxHorizontalVariableSlopeBlock.getLengthPositive(original.m_61143_(FACE), original.m_61143_(FACING)).m_122436_();
         Vec3i transformedVector = transform.applyWithoutOffset(new BlockPos(source.m_123341_(), source.m_123342_(), source.m_123343_()));
-        Vec3i target = CopyFoxHorizontalVariableSlopeBlock.getLengthPositive((Direction)transformed.m_61143_(FACE), (Direction)transformed.m_61143_(FACING)).m_122436_();
+        Vec3i target = CopyFoxHorizontalVariableSlopeBlock.getLengthPositive(transformed.m_61143_(FACE), transformed.m_61143_(FACING)).m_122436_();
         return dot(transformedVector, target) < 0;
     }
 
@@ -487,9 +485,9 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
     }
 
     private static BlockState swapWidths(BlockState state) {
-        int top = (Integer)state.m_61143_(TOP_WIDTH);
-        int bottom = (Integer)state.m_61143_(BOTTOM_WIDTH);
-        return (BlockState)((BlockState)state.m_61124_(TOP_WIDTH, bottom)).m_61124_(BOTTOM_WIDTH, top);
+        int top = state.m_61143_(TOP_WIDTH);
+        int bottom = state.m_61143_(BOTTOM_WIDTH);
+        return state.m_61124_(TOP_WIDTH, bottom).m_61124_(BOTTOM_WIDTH, top);
     }
 
     private static CopyFoxHorizontalVariableSlopeBlock.FaceAxes getFaceAxes(Direction face) {
@@ -500,7 +498,6 @@ public class CopyFoxHorizontalVariableCenteredSlopeBlock extends MultiStateCopyc
             case SOUTH -> new CopyFoxHorizontalVariableSlopeBlock.FaceAxes(Direction.EAST, Direction.DOWN);
             case WEST -> new CopyFoxHorizontalVariableSlopeBlock.FaceAxes(Direction.NORTH, Direction.DOWN);
             case EAST -> new CopyFoxHorizontalVariableSlopeBlock.FaceAxes(Direction.SOUTH, Direction.DOWN);
-            default -> throw new IncompatibleClassChangeError();
         };
     }
 

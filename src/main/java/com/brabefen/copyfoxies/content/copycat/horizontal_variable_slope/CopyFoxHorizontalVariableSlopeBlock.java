@@ -61,9 +61,9 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
 
     public CopyFoxHorizontalVariableSlopeBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_((BlockState) ((BlockState) ((BlockState) ((BlockState) ((BlockState) m_49966_()
-                .m_61124_(FACE, Direction.UP)).m_61124_(FACING, Direction.NORTH))
-                .m_61124_(THICKNESS, 1)).m_61124_(TOP_WIDTH, 1)).m_61124_(BOTTOM_WIDTH, 1));
+        m_49959_(m_49966_()
+                .m_61124_(FACE, Direction.UP).m_61124_(FACING, Direction.NORTH)
+                .m_61124_(THICKNESS, 1).m_61124_(TOP_WIDTH, 1).m_61124_(BOTTOM_WIDTH, 1));
     }
 
     public String defaultProperty() {
@@ -113,8 +113,8 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
                     )
             );
 
-            if (target != null && ((Integer)current.m_61143_(target)) < 8) {
-                return (BlockState)current.m_61124_(target, ((Integer)current.m_61143_(target)) + 1);
+            if (target != null && current.m_61143_(target) < 8) {
+                return current.m_61124_(target, current.m_61143_(target) + 1);
             }
 
             return current;
@@ -123,17 +123,16 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
         Direction face = context.m_43719_();
         Direction facing = chooseWidthFacingFromClick(context, face);
 
-        return (BlockState) ((BlockState) ((BlockState) ((BlockState) ((BlockState) stateForPlacement
-                .m_61124_(FACE, face))
-                .m_61124_(FACING, facing))
-                .m_61124_(THICKNESS, 1))
-                .m_61124_(TOP_WIDTH, 1))
+        return stateForPlacement
+                .m_61124_(FACE, face)
+                .m_61124_(FACING, facing)
+                .m_61124_(THICKNESS, 1)
+                .m_61124_(TOP_WIDTH, 1)
                 .m_61124_(BOTTOM_WIDTH, 1);
     }
 
     public boolean m_6864_(@NotNull BlockState state, BlockPlaceContext context) {
-        ItemStack itemstack = context.m_43722_();
-        if (!itemstack.m_150930_(this.m_5456_())) {
+        if (!context.m_43722_().m_150930_(this.m_5456_())) {
             return false;
         } else {
             IntegerProperty target = propertyForTarget(
@@ -163,7 +162,7 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
         }
 
         int minValue = target == THICKNESS ? 1 : 0;
-        int current = (Integer)state.m_61143_(target);
+        int current = state.m_61143_(target);
         if (current <= minValue) {
             if (target == THICKNESS) {
                 return super.onSneakWrenched(state, context);
@@ -172,7 +171,7 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
             return areWidthsCleared(state) ? super.onSneakWrenched(state, context) : InteractionResult.PASS;
         }
 
-        BlockState updatedState = (BlockState)state.m_61124_(target, current - 1);
+        BlockState updatedState = state.m_61124_(target, current - 1);
 
         if (target != THICKNESS && areWidthsCleared(updatedState)) {
             return super.onSneakWrenched(state, context);
@@ -203,11 +202,11 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     }
 
     public BlockState transform(BlockState state, StructureTransform transform) {
-        Direction newFace = BlockUtils.transformFacing(transform, (Direction)state.m_61143_(FACE));
-        Direction newFacing = BlockUtils.transformFacing(transform, (Direction)state.m_61143_(FACING));
+        Direction newFace = BlockUtils.transformFacing(transform, state.m_61143_(FACE));
+        Direction newFacing = BlockUtils.transformFacing(transform, state.m_61143_(FACING));
         newFacing = normalizeWidthFacing(newFace, newFacing);
 
-        BlockState transformed = (BlockState) state
+        BlockState transformed = state
                 .m_61124_(FACE, newFace)
                 .m_61124_(FACING, newFacing);
 
@@ -241,15 +240,15 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
             @NotNull CollisionContext context
     ) {
         BaseShapeKey baseKey = new BaseShapeKey(
-                (Integer) state.m_61143_(THICKNESS),
-                (Integer) state.m_61143_(TOP_WIDTH),
-                (Integer) state.m_61143_(BOTTOM_WIDTH)
+                state.m_61143_(THICKNESS),
+                state.m_61143_(TOP_WIDTH),
+                state.m_61143_(BOTTOM_WIDTH)
         );
 
         VoxelShape base = baseShapeCache.computeIfAbsent(baseKey, this::buildCanonicalApproxShape);
 
-        Direction face = (Direction)state.m_61143_(FACE);
-        Direction facing = normalizeWidthFacing(face, (Direction)state.m_61143_(FACING));
+        Direction face = state.m_61143_(FACE);
+        Direction facing = normalizeWidthFacing(face, state.m_61143_(FACING));
 
         if (face == Direction.UP && facing == Direction.NORTH) {
             return base;
@@ -274,18 +273,18 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     }
 
     public static List<PieceBounds> getPieceBounds(BlockState state) {
-        double thickness = toThicknessUnits((Integer)state.m_61143_(THICKNESS));
-        double topWidth = toWidthUnits((Integer)state.m_61143_(TOP_WIDTH));
-        double bottomWidth = toWidthUnits((Integer)state.m_61143_(BOTTOM_WIDTH));
+        double thickness = toThicknessUnits(state.m_61143_(THICKNESS));
+        double topWidth = toWidthUnits(state.m_61143_(TOP_WIDTH));
+        double bottomWidth = toWidthUnits(state.m_61143_(BOTTOM_WIDTH));
         List<PieceBounds> pieces = new ArrayList<>(16);
 
         for(int i = 0; i < 16; ++i) {
-            double start = (double)i;
-            double end = (double)(i + 1);
+            double start = i;
+            double end = i + 1;
             double widthStart = lerp(bottomWidth, topWidth, start / 16.0D);
             double widthEnd = lerp(bottomWidth, topWidth, end / 16.0D);
             double width = clamp(Math.max(widthStart, widthEnd), 0.0D, 16.0D);
-            if (!(width <= 1.0E-6D)) {
+            if (!(width <= EPSILON)) {
                 pieces.add(createSliceBounds(state, start, end, width, thickness));
             }
         }
@@ -351,8 +350,8 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     }
 
     private static PieceBounds createSliceBounds(BlockState state, double start, double end, double width, double thickness) {
-        Direction face = (Direction)state.m_61143_(FACE);
-        Direction facing = normalizeWidthFacing(face, (Direction)state.m_61143_(FACING));
+        Direction face = state.m_61143_(FACE);
+        Direction facing = normalizeWidthFacing(face, state.m_61143_(FACING));
         double minX;
         double minY;
         double minZ;
@@ -418,13 +417,13 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     }
 
     private static int getItemCount(BlockState state) {
-        int top = Math.max(1, (Integer)state.m_61143_(TOP_WIDTH));
-        int bottom = Math.max(1, (Integer)state.m_61143_(BOTTOM_WIDTH));
-        return Math.max(1, (Integer)state.m_61143_(THICKNESS) + top + bottom - 2);
+        int top = Math.max(1, state.m_61143_(TOP_WIDTH));
+        int bottom = Math.max(1, state.m_61143_(BOTTOM_WIDTH));
+        return Math.max(1, state.m_61143_(THICKNESS) + top + bottom - 2);
     }
 
     private static boolean areWidthsCleared(BlockState state) {
-        return ((Integer)state.m_61143_(TOP_WIDTH)) <= 0 && ((Integer)state.m_61143_(BOTTOM_WIDTH)) <= 0;
+        return state.m_61143_(TOP_WIDTH) <= 0 && state.m_61143_(BOTTOM_WIDTH) <= 0;
     }
 
     // Picks the width direction from the click offset relative to the face centre.
@@ -453,8 +452,8 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     }
 
     private static TargetPart resolveTarget(BlockState state, Direction clickedFace, Vec3 clickLocation, BlockPos pos) {
-        Direction face = (Direction)state.m_61143_(FACE);
-        Direction widthFacing = normalizeWidthFacing(face, (Direction)state.m_61143_(FACING));
+        Direction face = state.m_61143_(FACE);
+        Direction widthFacing = normalizeWidthFacing(face, state.m_61143_(FACING));
         Direction lengthPositive = getLengthPositive(face, widthFacing);
 
         if (isThicknessFace(clickedFace, face)) {
@@ -500,8 +499,8 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     private static TargetPart targetOnThicknessFace(BlockState state, Vec3 clickLocation, BlockPos pos, Direction lengthPositive, Direction widthFacing) {
         double l = clamp(componentAlong(clickLocation, pos, lengthPositive), 0.0D, 1.0D);
         double w = clamp(componentAlong(clickLocation, pos, widthFacing.m_122424_()), 0.0D, 1.0D);
-        double bottomWidth = clamp((Integer)state.m_61143_(BOTTOM_WIDTH), 0, 8) / 8.0D;
-        double topWidth = clamp((Integer)state.m_61143_(TOP_WIDTH), 0, 8) / 8.0D;
+        double bottomWidth = clamp(state.m_61143_(BOTTOM_WIDTH), 0, 8) / 8.0D;
+        double topWidth = clamp(state.m_61143_(TOP_WIDTH), 0, 8) / 8.0D;
 
         double distBottom = distanceInModelUnits(l, w, 0.0D, bottomWidth);
         double distTop = distanceInModelUnits(l, w, 1.0D, topWidth);
@@ -532,11 +531,11 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     }
 
     private static boolean isLengthReversed(BlockState original, BlockState transformed, StructureTransform transform) {
-        Vec3i source = getLengthPositive((Direction)original.m_61143_(FACE), (Direction)original.m_61143_(FACING)).m_122436_();
+        Vec3i source = getLengthPositive(original.m_61143_(FACE), original.m_61143_(FACING)).m_122436_();
         Vec3i transformedVector = transform.applyWithoutOffset(
                 new BlockPos(source.m_123341_(), source.m_123342_(), source.m_123343_())
         );
-        Vec3i target = getLengthPositive((Direction)transformed.m_61143_(FACE), (Direction)transformed.m_61143_(FACING)).m_122436_();
+        Vec3i target = getLengthPositive(transformed.m_61143_(FACE), transformed.m_61143_(FACING)).m_122436_();
         return dot(transformedVector, target) < 0;
     }
 
@@ -547,9 +546,9 @@ public class CopyFoxHorizontalVariableSlopeBlock extends MultiStateCopycatBlock 
     }
 
     private static BlockState swapWidths(BlockState state) {
-        int top = (Integer)state.m_61143_(TOP_WIDTH);
-        int bottom = (Integer)state.m_61143_(BOTTOM_WIDTH);
-        return (BlockState) ((BlockState)state.m_61124_(TOP_WIDTH, bottom)).m_61124_(BOTTOM_WIDTH, top);
+        int top = state.m_61143_(TOP_WIDTH);
+        int bottom = state.m_61143_(BOTTOM_WIDTH);
+        return state.m_61124_(TOP_WIDTH, bottom).m_61124_(BOTTOM_WIDTH, top);
     }
 
     private static FaceAxes getFaceAxes(Direction face) {
