@@ -217,8 +217,7 @@ public class CopyFoxEdgeCutCenteredPrismBlock extends MultiStateCopycatBlock
      */
     @Override
     public boolean canBeReplaced(@NotNull BlockState state, BlockPlaceContext context) {
-        ItemStack itemstack = context.getItemInHand();
-        if (!itemstack.is(asItem())) {
+        if (!context.getItemInHand().is(asItem())) {
             return false;
         }
 
@@ -331,8 +330,6 @@ public class CopyFoxEdgeCutCenteredPrismBlock extends MultiStateCopycatBlock
         // quadrant it lands in.
         FacePoint transformedCorner = transformProfilePoint(transform, oldFace, newFace, cornerU(oldCorner), cornerV(oldCorner), 0.5);
         int newCorner = resolveCorner(transformedCorner);
-        int newUPoint = oldUPoint;
-        int newVPoint = oldVPoint;
         boolean newPositiveSide = state.getValue(POSITIVE_SIDE);
 
         // Both cut endpoints are moved as well; a rotation or mirror can put the former U-edge
@@ -347,8 +344,8 @@ public class CopyFoxEdgeCutCenteredPrismBlock extends MultiStateCopycatBlock
 
         // Each index is the moved endpoint's distance from the new corner along its edge, rounded
         // to the nearest eighth.
-        newUPoint = toPointIndex(distanceFromCornerOnUEdge(newCorner, transformedUEndpoint.u()));
-        newVPoint = toPointIndex(distanceFromCornerOnVEdge(newCorner, transformedVEndpoint.v()));
+        int newUPoint = toPointIndex(distanceFromCornerOnUEdge(newCorner, transformedUEndpoint.u()));
+        int newVPoint = toPointIndex(distanceFromCornerOnVEdge(newCorner, transformedVEndpoint.v()));
 
         // The side is carried by a sample just off the old cut on the solid side, tested against
         // the new cut. A null sample means a zero-length cut, so the old flag is kept.

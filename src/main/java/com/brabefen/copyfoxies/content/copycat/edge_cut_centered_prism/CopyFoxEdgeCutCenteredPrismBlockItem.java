@@ -14,6 +14,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -157,7 +158,7 @@ public class CopyFoxEdgeCutCenteredPrismBlockItem extends BlockItem {
         }
 
         if (!level.isClientSide) {
-            level.setBlock(pos, updated, 3);
+            level.setBlock(pos, updated, Block.UPDATE_ALL);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
@@ -193,7 +194,7 @@ public class CopyFoxEdgeCutCenteredPrismBlockItem extends BlockItem {
                         .setValue(CopyFoxEdgeCutCenteredPrismBlock.V_POINT, progress.vPoint())
                         .setValue(CopyFoxEdgeCutCenteredPrismBlock.POSITIVE_SIDE, progress.positiveSide())
                         .setValue(CopyFoxEdgeCutCenteredPrismBlock.THICKNESS, 1);
-                level.setBlock(progress.targetPos(), configured, 3);
+                level.setBlock(progress.targetPos(), configured, Block.UPDATE_ALL);
             }
         }
         return result;
@@ -408,7 +409,6 @@ public class CopyFoxEdgeCutCenteredPrismBlockItem extends BlockItem {
             tag.putInt(TAG_U_POINT, uPoint);
             tag.putInt(TAG_V_POINT, vPoint);
             tag.putBoolean(TAG_POSITIVE_SIDE, positiveSide);
-            setCustomData(stack, tag);
             setCustomData(stack, tag);
         }
 

@@ -118,15 +118,15 @@ public class CopyFoxEdgeCutCenteredPrismModelCore extends CopycatModelCore {
             // The wedge is skipped when p is effectively 0. Its slope runs opposite to qDir, the
             // reverse of the triangle's slope.
             PieceBounds wedge = computeBounds(frame, 0.0, p, 0.0, 16.0, nMin, nMax);
-            Direction qExtent = frame.qDir.getOpposite();
+            Direction slopeFace = frame.qDir.getOpposite();
             context.assemblePiece(
                     AssemblyTransform.IDENTITY,
                     CopycatRenderContext.vec3(wedge.minX, wedge.minY, wedge.minZ),
                     CopycatRenderContext.aabb(wedge.sizeX(), wedge.sizeY(), wedge.sizeZ()),
                     CopycatRenderContext.cull(0),
                     CopycatRenderContext.updateUV(
-                            CopycatRenderContext.slope(qExtent, (a, b) -> {
-                                double pVal = frame.extractLocalP(qExtent.getAxis(), a, b);
+                            CopycatRenderContext.slope(slopeFace, (a, b) -> {
+                                double pVal = frame.extractLocalP(slopeFace.getAxis(), a, b);
                                 // qLocal shrinks from q at pVal 0 to 0 at pVal = p, and v is 1 -
                                 // qLocal / 16. With q = 8 and p = 8, pVal 0 gives v 0.5 (returned
                                 // as 8), and pVal 8 gives v 1 (returned as 16).

@@ -260,8 +260,8 @@ public final class CopyFoxEdgeCutCenteredPrismPlacementPreview {
     }
 
     private static AABB faceSliceAabb(BlockPos pos, Direction face, double depth) {
-        double w0 = 0.5 - depth / 2.0;
-        double w1 = 0.5 + depth / 2.0;
+        double w0 = FACE_W - depth / 2.0;
+        double w1 = FACE_W + depth / 2.0;
         return uvwRangeToAabb(pos, face, 0.0, 1.0, 0.0, 1.0, w0, w1);
     }
 

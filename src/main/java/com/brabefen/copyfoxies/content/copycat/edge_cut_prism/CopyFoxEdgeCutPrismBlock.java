@@ -317,8 +317,6 @@ public class CopyFoxEdgeCutPrismBlock extends MultiStateCopycatBlock implements 
         FacePoint transformedCorner = transformProfilePoint(transform, oldFace, newFace,
                 cornerU(oldCorner), cornerV(oldCorner), 0.0);
         int newCorner = resolveCorner(transformedCorner);
-        int newUPoint = oldUPoint;
-        int newVPoint = oldVPoint;
         boolean newPositiveSide = state.getValue(POSITIVE_SIDE);
 
         // Both cut endpoints are carried the same way. Whichever one lands nearer the new corner's
@@ -333,8 +331,8 @@ public class CopyFoxEdgeCutPrismBlock extends MultiStateCopycatBlock implements 
         // Endpoint positions are re-read as distances from the new corner in eighths. For example,
         // with new corner 1, a transformed U endpoint at u 0.625 gives 1 - 0.625 = 0.375, which
         // rounds to index 3.
-        newUPoint = toPointIndex(distanceFromCornerOnUEdge(newCorner, transformedUEndpoint.u()));
-        newVPoint = toPointIndex(distanceFromCornerOnVEdge(newCorner, transformedVEndpoint.v()));
+        int newUPoint = toPointIndex(distanceFromCornerOnUEdge(newCorner, transformedUEndpoint.u()));
+        int newVPoint = toPointIndex(distanceFromCornerOnVEdge(newCorner, transformedVEndpoint.v()));
         // The kept side is re-derived from a point just off the old segment on its kept side,
         // tested against the rebuilt segment. When the old cut has zero length (both endpoints 0),
         // no sample exists and the old flag is kept.

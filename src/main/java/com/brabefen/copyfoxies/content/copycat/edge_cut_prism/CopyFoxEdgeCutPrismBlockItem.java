@@ -14,6 +14,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -166,7 +167,7 @@ public class CopyFoxEdgeCutPrismBlockItem extends BlockItem {
                 BlockState updated = before.getBlock().getStateForPlacement(placeContext);
                 if (updated != null && updated != before) {
                     if (!level.isClientSide) {
-                        level.setBlock(pos, updated, 3);
+                        level.setBlock(pos, updated, Block.UPDATE_ALL);
                     }
                     return InteractionResult.sidedSuccess(level.isClientSide);
                 }
@@ -207,7 +208,7 @@ public class CopyFoxEdgeCutPrismBlockItem extends BlockItem {
                     .setValue(CopyFoxEdgeCutPrismBlock.V_POINT, progress.vPoint())
                     .setValue(CopyFoxEdgeCutPrismBlock.POSITIVE_SIDE, progress.positiveSide())
                     .setValue(CopyFoxEdgeCutPrismBlock.THICKNESS, 1);
-                level.setBlock(progress.targetPos(), configured, 3);
+                level.setBlock(progress.targetPos(), configured, Block.UPDATE_ALL);
             }
         }
         return result;
@@ -427,7 +428,6 @@ public class CopyFoxEdgeCutPrismBlockItem extends BlockItem {
             tag.putInt(TAG_U_POINT, uPoint);
             tag.putInt(TAG_V_POINT, vPoint);
             tag.putBoolean(TAG_POSITIVE_SIDE, positiveSide);
-            setCustomData(stack, tag);
             setCustomData(stack, tag);
         }
 

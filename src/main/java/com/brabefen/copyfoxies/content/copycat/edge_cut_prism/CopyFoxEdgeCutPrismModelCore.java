@@ -11,7 +11,6 @@ package com.brabefen.copyfoxies.content.copycat.edge_cut_prism;
 import com.copycatsplus.copycats.foundation.copycat.model.CopycatModelCore;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.AssemblyTransform;
 import com.copycatsplus.copycats.foundation.copycat.model.assembly.CopycatRenderContext;
-import com.copycatsplus.copycats.foundation.copycat.multistate.IMultiStateCopycatBlock;
 import com.brabefen.copyfoxies.CopyFoxBlocks;
 
 import java.util.List;
@@ -32,7 +31,7 @@ public class CopyFoxEdgeCutPrismModelCore extends CopycatModelCore {
 
     @Override
     public void registerModels(List<ModelEntry> out) {
-        registerForMultiState(out, (IMultiStateCopycatBlock) CopyFoxBlocks.COPYFOX_EDGE_CUT_PRISM.get(), false);
+        registerForMultiState(out, CopyFoxBlocks.COPYFOX_EDGE_CUT_PRISM.get(), false);
     }
 
     @Override
@@ -45,9 +44,9 @@ public class CopyFoxEdgeCutPrismModelCore extends CopycatModelCore {
         int corner = state.getValue(CopyFoxEdgeCutPrismBlock.CORNER);
         // Stored property values are doubled into local sixteenth units, so a U_POINT of 4 gives
         // pEnd = 8, half the block edge.
-        double pEnd = ((int) state.getValue(CopyFoxEdgeCutPrismBlock.U_POINT)) * 2.0;
-        double qEnd = ((int) state.getValue(CopyFoxEdgeCutPrismBlock.V_POINT)) * 2.0;
-        double thickness = ((int) state.getValue(CopyFoxEdgeCutPrismBlock.THICKNESS)) * 2.0;
+        double pEnd = state.getValue(CopyFoxEdgeCutPrismBlock.U_POINT) * 2.0;
+        double qEnd = state.getValue(CopyFoxEdgeCutPrismBlock.V_POINT) * 2.0;
+        double thickness = state.getValue(CopyFoxEdgeCutPrismBlock.THICKNESS) * 2.0;
         boolean positive = state.getValue(CopyFoxEdgeCutPrismBlock.POSITIVE_SIDE);
 
         LocalFrame frame = LocalFrame.of(face, corner);
@@ -55,8 +54,8 @@ public class CopyFoxEdgeCutPrismModelCore extends CopycatModelCore {
         // Triangle or outer piece is chosen by corner parity against POSITIVE_SIDE: corner 0 with
         // positive true gives the triangle, corner 1 with positive true gives the outer piece, and
         // corner 1 with positive false gives the triangle again.
-        boolean defaultMode = (corner & 1) == 0;
-        boolean isSmallTriangle = defaultMode == positive;
+        boolean isPositiveCorner = (corner & 1) == 0;
+        boolean isSmallTriangle = isPositiveCorner == positive;
 
         if (isSmallTriangle) {
             emitTriangle(context, frame, pEnd, qEnd, thickness);

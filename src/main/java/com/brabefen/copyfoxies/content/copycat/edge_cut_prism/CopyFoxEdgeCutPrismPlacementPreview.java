@@ -34,7 +34,7 @@ public final class CopyFoxEdgeCutPrismPlacementPreview {
 
         clear(player);
 
-        net.minecraft.core.BlockPos supportPos = progress.supportPos();
+        BlockPos supportPos = progress.supportPos();
         Direction face = progress.face();
 
         Outliner.getInstance()
@@ -121,7 +121,7 @@ public final class CopyFoxEdgeCutPrismPlacementPreview {
                 .lineWidth(1.0F / 24.0F);
     }
 
-    private static void renderResolvedLine(Player player, net.minecraft.core.BlockPos pos, Direction face, int corner, int uPoint, int vPoint) {
+    private static void renderResolvedLine(Player player, BlockPos pos, Direction face, int corner, int uPoint, int vPoint) {
         Vec3 cornerPos = toWorld(
                 pos,
                 face,
@@ -290,7 +290,7 @@ public final class CopyFoxEdgeCutPrismPlacementPreview {
         };
     }
 
-    private static AABB faceSliceAabb(net.minecraft.core.BlockPos pos, Direction face, double depth) {
+    private static AABB faceSliceAabb(BlockPos pos, Direction face, double depth) {
         return uvwRangeToAabb(pos, face, 0.0, 1.0, 0.0, 1.0, 1.0 - depth, 1.0);
     }
 
@@ -306,7 +306,7 @@ public final class CopyFoxEdgeCutPrismPlacementPreview {
     }
 
     private static AABB uvwRangeToAabb(
-            net.minecraft.core.BlockPos pos,
+            BlockPos pos,
             Direction face,
             double u0,
             double u1,
@@ -339,7 +339,7 @@ public final class CopyFoxEdgeCutPrismPlacementPreview {
         return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
     }
 
-    private static Vec3 toWorld(net.minecraft.core.BlockPos pos, Direction face, double u, double v, double w) {
+    private static Vec3 toWorld(BlockPos pos, Direction face, double u, double v, double w) {
         Vec3 local = CopyFoxEdgeCutPrismBlock.uvwToWorld(face, u, v, w);
         return new Vec3(pos.getX() + local.x / 16.0, pos.getY() + local.y / 16.0, pos.getZ() + local.z / 16.0);
     }
