@@ -24,12 +24,12 @@ public class CopyFoxCenterVariableCubeModelCore extends CopycatModelCore {
     }
 
     @Override
-    public void emitCopycatQuads(String part, BlockState copycatState, CopycatRenderContext ctx, BlockState material) {
+    public void emitCopycatQuads(String part, BlockState state, CopycatRenderContext ctx, BlockState material) {
         // Only the x_len part emits quads, so the single piece is drawn once and not once per
         // registered part.
         if (!Objects.equals(part, CopyFoxCenterVariableCubeBlock.BODY_PROPERTY))
             return;
-        CopyFoxCenterVariableCubeBlock.PieceBounds bounds = CopyFoxCenterVariableCubeBlock.getPieceBounds(copycatState);
+        CopyFoxCenterVariableCubeBlock.PieceBounds bounds = CopyFoxCenterVariableCubeBlock.getPieceBounds(state);
         QuadAutoCull autoCull = CopycatRenderContext.autoCull(CopycatRenderContext.aabb(bounds.sizeX(), bounds.sizeY(), bounds.sizeZ()).move(bounds.minX(), bounds.minY(), bounds.minZ()));
         ctx.assemblePiece(
             AssemblyTransform.IDENTITY,

@@ -35,7 +35,7 @@ public class CopyFoxEdgeCutPrismModelCore extends CopycatModelCore {
     }
 
     @Override
-    public void emitCopycatQuads(String modelKey, BlockState state, CopycatRenderContext context, BlockState blockState) {
+    public void emitCopycatQuads(String modelKey, BlockState state, CopycatRenderContext context, BlockState material) {
         // Only the model key named after the THICKNESS property produces geometry; any other key
         // returns with nothing emitted.
         if (!Objects.equals(modelKey, CopyFoxEdgeCutPrismBlock.THICKNESS.getName())) return;
