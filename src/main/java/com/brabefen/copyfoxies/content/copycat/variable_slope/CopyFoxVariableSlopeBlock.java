@@ -727,10 +727,10 @@ public class CopyFoxVariableSlopeBlock
 
     /**
      * Measures the click as length and width fractions, the width from the side it runs from, then
-     * its distance in 1/16 units to the points (0, bottom/8) and (1, top/8). At least THICKNESS_VERTEX_DISTANCE from both means
-     * thickness; otherwise the nearer end wins, and a tie goes to the top. Example with bottom 1
-     * and top 8: a click at (0.5, 0.5) is 10 and about 11.3 away, giving THICKNESS, while (0.95,
-     * 0.95) is about 1.1 from the top point, giving TOP_WIDTH.
+     * its distance in 1/16 units to the points (0, bottom/8) and (1, top/8). At least
+     * THICKNESS_VERTEX_DISTANCE from both means thickness; otherwise the nearer end wins, and a tie
+     * goes to the top. Example with bottom 1 and top 8: a click at (0.5, 0.5) is 10 and about 11.3
+     * away, giving THICKNESS, while (0.95, 0.95) is about 1.1 from the top point, giving TOP_WIDTH.
      */
     private static TargetPart targetOnThicknessFace(
             BlockState state,
