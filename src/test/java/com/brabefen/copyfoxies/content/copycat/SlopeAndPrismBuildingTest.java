@@ -125,11 +125,11 @@ class SlopeAndPrismBuildingTest {
             }
 
         // A sneak-wrench on a part's own inner face takes from that part.
-        game.level.setBlock(PanelAndCubeBuildingTest.P, with(block("copyfox_quarter_panel"), "facing=west,quadrant_neg_pos=4,quadrant_pos_neg=2"), 3);
+        game.level.setBlock(PanelAndCubeBuildingTest.P, with(block("copyfox_quarter_panel"), "facing=west,quadrant_neg_pos=4,quadrant_pos_neg=2"), Block.UPDATE_ALL);
         PanelAndCubeBuildingTest.wrench(game, PanelAndCubeBuildingTest.h(Direction.UP, .5, .5, .8));
         PanelAndCubeBuildingTest.wrench(game, PanelAndCubeBuildingTest.h(Direction.SOUTH, .5, .75, .5));
         assertEquals(with(block("copyfox_quarter_panel"), "facing=west,quadrant_neg_pos=3,quadrant_pos_neg=1"), game.level.getBlockState(PanelAndCubeBuildingTest.P));
-        game.level.setBlock(PanelAndCubeBuildingTest.P, with(block("copyfox_three_band_panel"), "facing=north,rotated=true,side_height=2,center_height=3"), 3);
+        game.level.setBlock(PanelAndCubeBuildingTest.P, with(block("copyfox_three_band_panel"), "facing=north,rotated=true,side_height=2,center_height=3"), Block.UPDATE_ALL);
         PanelAndCubeBuildingTest.wrench(game, PanelAndCubeBuildingTest.h(Direction.DOWN, .5, .25, .6875));
         assertEquals(with(block("copyfox_three_band_panel"), "facing=north,rotated=true,side_height=2,center_height=2"), game.level.getBlockState(PanelAndCubeBuildingTest.P));
     }
